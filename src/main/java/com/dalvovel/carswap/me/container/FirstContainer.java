@@ -1,0 +1,51 @@
+package com.dalvovel.carswap.me.container;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalvovel.carswap.me.R;
+import com.dalvovel.carswap.me.fragments.AllmodelFragment;
+
+/**
+ * Tab host whose start screen is AllmodelFragment, placed once through replaceFragment from
+ * Fragment_Container.
+ */
+public class FirstContainer extends Fragment_Container {
+
+
+    private boolean mIsViewInited;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        Log.e("OnCreate view", "for Tab1");
+        View rootView = inflater.inflate(R.layout.container_for_tab, null);
+
+        return rootView;
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+        Log.e("on Activity created", "for Tab1");
+        super.onActivityCreated(savedInstanceState);
+
+        // The field outlives the view, so when onActivityCreated runs again for a rebuilt view the
+        // start fragment is not placed a second time.
+        if (!mIsViewInited) {
+            mIsViewInited = true;
+            onIntialView();
+        }
+
+    }
+
+    private void onIntialView() {
+         replaceFragment(new AllmodelFragment(), false);
+    }
+
+}
