@@ -1,0 +1,11 @@
+package com.dalvovel.carswap.me.helper;
+
+/**
+ * A row that shows when it is being dragged or swiped.
+ */
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}

@@ -1,0 +1,76 @@
+package com.dalvovel.carswap.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvovel.carswap.stub.AppHost;
+import com.dalvovel.carswap.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Base of the tests: each runs the app in Robolectric, as AppHost hosts it, against the stand-in
+ * server started in-process and emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    @Before
+    public void startHost() {
+        StubServer.start(8090, 443);
+        StubServer.reset();
+        AppHost.prepare();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen the app started last, of the type expected, started as Android would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Activity next = AppHost.next();
+        assertNotNull("no screen was started, expected " + type.getSimpleName(), next);
+        assertTrue("started " + next.getClass().getSimpleName() + ", expected " + type.getSimpleName(),
+                type.isInstance(next));
+        return type.cast(next);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits, running the main looper, for a toast or for the activity to finish or start another. */
+    protected static void awaitReply(Activity activity) {
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.idleUntil(() -> ShadowToast.shownToastCount() > toasts || activity.isFinishing()
+                || org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .peekNextStartedActivity() != null);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
