@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.stub.AppHost;
 import com.dalvovel.carswap.stub.StubServer;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertNotNull;
@@ -68,6 +70,16 @@ public abstract class AppCase {
         AppHost.idleUntil(() -> ShadowToast.shownToastCount() > toasts || activity.isFinishing()
                 || org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .peekNextStartedActivity() != null);
+    }
+
+    /** The app as the given user left it logged in, with the profile that sign-in stores. */
+    protected static void loginAs(String userId, String username) {
+        SavePref savePref = new SavePref(RuntimeEnvironment.getApplication());
+        savePref.SaveUserId(Integer.parseInt(userId));
+        savePref.setUser(username);
+        savePref.setEmail(username + "@example.com");
+        savePref.setpaid("0");
+        savePref.setTutorialVisit(true);
     }
 
     protected static String toast() {

@@ -27,7 +27,6 @@ final class Accounts {
         routes.put("user_update_pass.php", Accounts::changePassword);
         routes.put("logout.php", Accounts::logout);
         routes.put("enable_pro.php", r -> setPaid(r, "1", "You are now a Pro member"));
-        routes.put("enable_dealer.php", r -> setPaid(r, "2", "Your dealer account is enabled"));
         routes.put("update_pro_settings.php", Accounts::minimumOffer);
         routes.put("hide_unhide.php", Accounts::hide);
         routes.put("contact_us.php", r -> recorded(r, "contact_us", "Thank you for contacting us, we will get back to you soon"));
