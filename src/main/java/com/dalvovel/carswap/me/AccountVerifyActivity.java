@@ -176,6 +176,7 @@ public class AccountVerifyActivity extends AppCompatActivity {
 
                     SavePref savePref =new SavePref(AccountVerifyActivity.this);
                     savePref.SaveVerificationCode(response.body().getBody());
+                    OTP = response.body().getBody();
 
                     new CountDownTimer(60000,1000){
                         @Override

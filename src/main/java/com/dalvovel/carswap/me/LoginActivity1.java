@@ -234,7 +234,7 @@ public class LoginActivity1 extends AppCompatActivity {
                 } else {
                     // There are two status levels. The outer code must be "1" for the request, and
                     // the inner body status must be "1" for the account. Any other inner status
-                    // only hides the spinner.
+                    // (no username and e-mail yet) opens LoginActivity2 for the account's id.
                     if (response.body().getStatus().getCode().equals("1")) {
 
                         if (response.body().getBody().getStatus().equals("1")) {
@@ -262,6 +262,9 @@ public class LoginActivity1 extends AppCompatActivity {
                             finish();
                         } else {
                             progress.dismiss();
+                            Intent intent = new Intent(LoginActivity1.this, LoginActivity2.class);
+                            intent.putExtra("ID", response.body().getBody().getId());
+                            startActivity(intent);
                         }
 
                     } else {

@@ -381,8 +381,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         }
 
                         // Get new FCM registration token
-                        String token = task.getResult();
-                        savePref.setDeviceToken(token);
+                        refreshedToken = task.getResult();
+                        savePref.setDeviceToken(refreshedToken);
                     }
                 });
     }

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
+import com.dalvovel.carswap.me.util.SavePref;
 
 /**
  * Image tutorial built on a ViewPager over five pictures. It is left by Next on the last page or
@@ -65,6 +66,7 @@ public class Tutorial1Fragment extends AppCompatActivity {
                     counter++;
                     if (counter == 4 && !screenOpen) {
                         screenOpen = true;
+                        new SavePref(Tutorial1Fragment.this).setTutorialVisit(true);
                         if (InformationActivity.string.equals("1")) {
                             Intent oI = new Intent(Tutorial1Fragment.this, InformationActivity.class);
                             startActivity(oI);
@@ -89,6 +91,7 @@ public class Tutorial1Fragment extends AppCompatActivity {
                 // requires updating this number. On any other page, Next moves one page to the
                 // right.
                 if (viewpager.getCurrentItem() == 4) {
+                    new SavePref(Tutorial1Fragment.this).setTutorialVisit(true);
                     if (InformationActivity.string.equals("1")) {
                         Intent oI = new Intent(Tutorial1Fragment.this, InformationActivity.class);
                         startActivity(oI);

@@ -44,6 +44,7 @@ public class Tutorial5Fragment extends AppCompatActivity {
                 // The stored verification code is overwritten with an empty string before leaving.
                 // Next does the same, so both forward exits leave no previous code behind.
                 savePref.SaveVerificationCode("");
+                savePref.setTutorialVisit(true);
                 if (InformationActivity.string.equals("1")) {
                     Intent objIntent = new Intent(Tutorial5Fragment.this, InformationActivity.class);
                     startActivity(objIntent);
@@ -70,6 +71,7 @@ public class Tutorial5Fragment extends AppCompatActivity {
                 // Must match the swipe-left path: clear the code first, then choose the
                 // destination.
                 savePref.SaveVerificationCode("");
+                savePref.setTutorialVisit(true);
                 if (InformationActivity.string.equals("1")) {
                     Intent objIntent = new Intent(Tutorial5Fragment.this, InformationActivity.class);
                     startActivity(objIntent);

@@ -89,4 +89,11 @@ public final class Backend {
             throw new UncheckedIOException(e);
         }
     }
+
+    /** The device token the server holds for the user, where its pushes go. */
+    public static String deviceToken(String userId) {
+        synchronized (Store.class) {
+            return Store.users.get(userId).deviceToken;
+        }
+    }
 }
