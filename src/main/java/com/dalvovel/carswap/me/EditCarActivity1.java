@@ -30,6 +30,12 @@ public class EditCarActivity1 extends AddCarActivity {
         edt_body.setText(car.getBody());
         edt_engine.setText(car.getEngin());
         edt_transmission.setText(car.getTransmission());
+        edt_gear.setText(car.getGare());
+        edt_doors.setText(car.getDoors());
+        edt_seats.setText(car.getSeats());
+        chk_new.setChecked("0".equals(car.getDealer()));
+        chk_warranty.setChecked("1".equals(car.getUnder_warranty()));
+        chk_financing.setChecked("1".equals(car.getUnder_financing()));
         edt_odometer.setText(car.getFuel_economy_combined());
         edt_phone.setText(car.getPhone());
         edt_country.setText(car.getCountry());

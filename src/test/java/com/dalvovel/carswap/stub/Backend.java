@@ -89,4 +89,12 @@ public final class Backend {
             throw new UncheckedIOException(e);
         }
     }
+
+    /** How many views tap_cars.php counted of "car|id" or "add|id". */
+    public static int taps(String key) {
+        synchronized (Store.class) {
+            Integer count = Store.taps.get(key);
+            return count == null ? 0 : count;
+        }
+    }
 }

@@ -53,7 +53,7 @@ final class Deals {
     /**
      * like_unlike "1" records an offer of the user's car (dealer_car_id) on the listing car_id, "2" a
      * decline; either replaces the user's earlier open one on that listing. A dealer's listings take at
-     * most DEALER_DAILY_OFFER_LIMIT offers a day.
+     * most DEALER_DAILY_OFFER_LIMIT offers a day; one refused for that keeps the user's earlier offer.
      */
     private static Object likeUnlike(StubServer.Req r) {
         User me = Store.users.get(r.get("dealer_id"));
@@ -79,6 +79,12 @@ final class Deals {
             }
             myCar = mine.get(0);
         }
+        User owner = Store.users.get(listing.owner);
+        String day = owner.id + "|" + LocalDate.now();
+        Integer count = Store.dealerOffers.get(day);
+        if (like.equals("1") && owner.paid.equals("2") && count != null && count >= DEALER_DAILY_OFFER_LIMIT) {
+            return fail(DEALER_LIMIT_MESSAGE);
+        }
         for (Iterator<Offer> it = Store.offers.values().iterator(); it.hasNext(); ) {
             Offer o = it.next();
             if (o.fromUser.equals(me.id) && o.car.equals(listing.id)) {
@@ -88,13 +94,7 @@ final class Deals {
                 it.remove();
             }
         }
-        User owner = Store.users.get(listing.owner);
         if (like.equals("1") && owner.paid.equals("2")) {
-            String day = owner.id + "|" + LocalDate.now();
-            Integer count = Store.dealerOffers.get(day);
-            if (count != null && count >= DEALER_DAILY_OFFER_LIMIT) {
-                return fail(DEALER_LIMIT_MESSAGE);
-            }
             Store.dealerOffers.put(day, count == null ? 1 : count + 1);
         }
         Offer o = new Offer();

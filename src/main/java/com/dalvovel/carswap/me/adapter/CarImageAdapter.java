@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ public class CarImageAdapter extends RecyclerView.Adapter<CarImageAdapter.MyView
     ArrayList<String> images_list = new ArrayList<>();
     Context context;
     LayoutInflater mInflater;
+    private final OnStartDragListener mDragStartListener;
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
 
@@ -64,6 +66,7 @@ public class CarImageAdapter extends RecyclerView.Adapter<CarImageAdapter.MyView
         this.context = context;
         this.images_list = images_list;
         this.mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.mDragStartListener = listener;
 
     }
 
@@ -82,6 +85,15 @@ public class CarImageAdapter extends RecyclerView.Adapter<CarImageAdapter.MyView
         // load the car image using Glide library
         Glide.with(context).load(image).placeholder(R.mipmap.placeholder).into(holder.image);
 
+        // A drag starts as soon as the image is moved.
+        holder.image.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                    mDragStartListener.onStartDrag(holder);
+                }
+                return false;
+            }
+        });
 
         holder.remove_image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -123,10 +135,9 @@ public class CarImageAdapter extends RecyclerView.Adapter<CarImageAdapter.MyView
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    // The position was captured when this row was bound. A full
-                                    // refresh rebinds every row, so the other rows' captured
-                                    // positions are brought up to date after the removal.
-                                    images_list.remove(position);
+                                    // The position is read when the user confirms, as drags and
+                                    // removals since the row was bound may have shifted it.
+                                    images_list.remove(holder.getAdapterPosition());
 
                                     notifyDataSetChanged();
                                 }

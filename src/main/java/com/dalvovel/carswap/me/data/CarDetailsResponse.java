@@ -21,7 +21,7 @@ public class CarDetailsResponse {
     public static class Body implements Serializable {
         private String id, make, model, model_trim, year, price, avg_price, trade_price, lead_filetr, paid,
                 fuel_economy_combined, engin, transmission, body, state, post_code, country, phone, description,
-                username, cdl, lat, lng;
+                username, cdl, lat, lng, doors, seats, gare, under_warranty, under_financing, dealer;
         private ArrayList<ImageData> imageDatas;
 
         public ArrayList<ImageData> getImageDatas() {
@@ -118,6 +118,30 @@ public class CarDetailsResponse {
 
         public String getLng() {
             return lng;
+        }
+
+        public String getDoors() {
+            return doors;
+        }
+
+        public String getSeats() {
+            return seats;
+        }
+
+        public String getGare() {
+            return gare;
+        }
+
+        public String getUnder_warranty() {
+            return under_warranty;
+        }
+
+        public String getUnder_financing() {
+            return under_financing;
+        }
+
+        public String getDealer() {
+            return dealer;
         }
     }
 }
