@@ -322,7 +322,7 @@ final class Cars {
             }
             list.add(m);
         }
-        return ok(list.isEmpty() ? "No cars match your search" : "", list);
+        return list.isEmpty() ? fail("No cars match your search") : ok("", list);
     }
 
     private static boolean matches(String wanted, String actual) {

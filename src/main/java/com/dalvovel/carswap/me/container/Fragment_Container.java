@@ -11,6 +11,15 @@ import com.dalvovel.carswap.me.R;
  */
 public class Fragment_Container extends Fragment {
 
+    /**
+     * The tab shown takes Back first, so Back goes back through the screens opened in the tab.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        getParentFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit();
+    }
+
     public void replaceFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (addToBackStack) {

@@ -140,9 +140,9 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
             case R.id.btn_new:
 
                 NewModelFragment fragment = new NewModelFragment();
-                // Added to the back stack so Back restores what realtabcontent showed before.
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.realtabcontent, fragment);
+                // Added to the back stack so Back restores what the tab showed before.
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.replace(R.id.container_framelayout, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
 
@@ -151,8 +151,8 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
             case R.id.btn_used:
 
                 UsedModelFragment fragment1 = new UsedModelFragment();
-                FragmentTransaction transaction1 = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction1.replace(R.id.realtabcontent, fragment1);
+                FragmentTransaction transaction1 = getParentFragmentManager().beginTransaction();
+                transaction1.replace(R.id.container_framelayout, fragment1);
                 transaction1.addToBackStack(null);
                 transaction1.commit();
 

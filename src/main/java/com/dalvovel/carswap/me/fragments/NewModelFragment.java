@@ -142,8 +142,8 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
                 // Replace with addToBackStack keeps this fragment instance, so Back returns to it
                 // with its lists intact.
                 Fragment fragment = new AllmodelFragment();
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.realtabcontent, fragment);
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.replace(R.id.container_framelayout, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
                 break;
@@ -156,8 +156,8 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
             case R.id.btn_used:
 
                 Fragment f2 = new UsedModelFragment();
-                FragmentTransaction t2 = getActivity().getSupportFragmentManager().beginTransaction();
-                t2.replace(R.id.realtabcontent, f2);
+                FragmentTransaction t2 = getParentFragmentManager().beginTransaction();
+                t2.replace(R.id.container_framelayout, f2);
                 t2.addToBackStack(null);
                 t2.commit();
                 break;

@@ -136,8 +136,8 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
         switch (id){
             case R.id.btn_all:
                 AllmodelFragment fragmap = new AllmodelFragment();
-                FragmentTransaction transmap = getActivity().getSupportFragmentManager().beginTransaction();
-                transmap.replace(R.id.realtabcontent, fragmap);
+                FragmentTransaction transmap = getParentFragmentManager().beginTransaction();
+                transmap.replace(R.id.container_framelayout, fragmap);
                 // Putting the transaction on the back stack lets Back return to this fragment,
                 // which keeps its loaded lists.
                 transmap.addToBackStack(null);
@@ -146,8 +146,8 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
 
             case R.id.btn_new:
                 NewModelFragment fraglist = new NewModelFragment();
-                FragmentTransaction translist = getActivity().getSupportFragmentManager().beginTransaction();
-                translist.replace(R.id.realtabcontent, fraglist);
+                FragmentTransaction translist = getParentFragmentManager().beginTransaction();
+                translist.replace(R.id.container_framelayout, fraglist);
                 translist.addToBackStack(null);
                 translist.commit();
                 break;
