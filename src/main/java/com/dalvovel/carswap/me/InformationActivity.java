@@ -140,7 +140,7 @@ public class InformationActivity extends AppCompatActivity implements
 			startActivity(inte);
 			overridePendingTransition(R.anim.pull_in_left,
 					R.anim.push_out_right);
-			
+			dialogShow();
 		}
 
 		break;

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -117,13 +116,10 @@ public class InfoTest extends AppCase {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Nothing calls dialogShow (the Finance button opens a page), so it is reached by reflection. */
     @Test
-    public void financeDialogAsksAustraliaAndSendsTheRequest() throws Exception {
+    public void financeDialogAsksAustraliaAndSendsTheRequest() {
         new SavePref(RuntimeEnvironment.getApplication()).setCountry("Australia");
-        Method dialogShow = InformationActivity.class.getDeclaredMethod("dialogShow");
-        dialogShow.setAccessible(true);
-        dialogShow.invoke(info);
+        click(info, R.id.finance_carswap);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Would you like us to contact you about financing assistance?",
                 ((TextView) dialog.findViewById(R.id.text)).getText().toString());
