@@ -2,6 +2,7 @@ package com.dalvovel.carswap.me;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -82,6 +83,7 @@ public class BodyScreen extends AppCompatActivity {
                 Utill.listAdapterSelect.clear();
                 Log.e("listAdapterSelect",""+Utill.listAdapterSelect.size());
                 Utill.listAdapterSelect.addAll(BodyAdapter.listAdapterDummy);
+                savePref.setBody(TextUtils.join(",", Utill.listAdapterSelect));
                 Log.e("listAdapterSelectAdd",""+Utill.listAdapterSelect.size());
 
                 finish();

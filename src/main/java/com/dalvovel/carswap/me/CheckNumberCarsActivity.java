@@ -37,8 +37,7 @@ public class CheckNumberCarsActivity extends AppCompatActivity {
                 .baseUrl(Utill.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(RawPublicApis.class);
-        // Utill.BASE_URL is used both as the Retrofit base and as the first call argument.
-        rawPublicApis.checkNumberCars(Utill.BASE_URL,user_id).enqueue(new Callback<NumberCarsResponse>() {
+        rawPublicApis.checkNumberCars(Utill.security_key,user_id).enqueue(new Callback<NumberCarsResponse>() {
             @Override
             public void onResponse(Call<NumberCarsResponse> call, Response<NumberCarsResponse> response) {
 

@@ -571,6 +571,14 @@ public class SettingScreen extends AppCompatActivity {
         });
 
 
+        // BodyScreen saves the chosen body types on Done and finishes back to this screen.
+        findViewById(R.id.body).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingScreen.this, BodyScreen.class));
+            }
+        });
+
         spinnerTrans = findViewById(R.id.trans);
         saveData = findViewById(R.id.save_data);
         sortText = findViewById(R.id.sortText);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Lists body names with a checkbox each. The checked state is read from the saved preference, and
- * later toggles are collected in the static listAdapterDummy.
+ * the saved names with the later toggles are collected in the static listAdapterDummy.
  */
 public class BodyAdapter extends BaseAdapter {
 	private static LayoutInflater inflater;
@@ -42,11 +42,14 @@ public class BodyAdapter extends BaseAdapter {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Each new adapter replaces the shared static list, so it only holds toggles made after
-        // the latest adapter was built.
+        // Each new adapter replaces the shared static list. It starts with the saved types, which
+        // the rows show ticked, and then follows the toggles.
         listAdapterDummy = new ArrayList<String>();
 
         savePref = new SavePref(activity);
+        for (String name : listValue)
+            if (savePref.getBody().contains(name))
+                listAdapterDummy.add(name);
 
     }
 
