@@ -151,7 +151,7 @@ public class CarswapSticker extends AppCompatActivity implements AdapterView.OnI
      */
     public void getCountry() {
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromAsset(this));
             JSONArray m_jArry = obj.getJSONArray("countries");
             for (int i = 0; i < m_jArry.length(); i++) {
                 JSONObject jo_inside = m_jArry.getJSONObject(i);
@@ -189,10 +189,10 @@ public class CarswapSticker extends AppCompatActivity implements AdapterView.OnI
      * Sizes the buffer from available() and decodes the bytes as UTF-8. Returns null if the asset
      * cannot be opened or read.
      */
-    public String loadJSONFromAsset() {
+    public static String loadJSONFromAsset(Context context) {
         String json = null;
         try {
-            InputStream is = getAssets().open("countries.json");
+            InputStream is = context.getAssets().open("countries.json");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
