@@ -563,11 +563,11 @@ public class CarDetailsActivity extends AppCompatActivity {
                             intent.putExtra("receiver_id", receiver_id);
                             intent.putExtra("from", "other");
                             intent.putExtra("username", getIntent().getStringExtra("username"));
-                            // This reads element 0 of the offer list together with the un_car_id
-                            // returned by the accept call.
-                            intent.putExtra("car_id", offerArrayList.get(0).getId());
+                            // This reads the offer shown (the "position" extra) together with the
+                            // un_car_id returned by the accept call.
+                            intent.putExtra("car_id", offerArrayList.get(getIntent().getIntExtra("position", position)).getId());
                             intent.putExtra("un_car_id", response.body().getBody().getUn_car_id());
-                            intent.putExtra("car_image", offerArrayList.get(0).getImageDatas().get(0).getImage());
+                            intent.putExtra("car_image", offerArrayList.get(getIntent().getIntExtra("position", position)).getImageDatas().get(0).getImage());
                             intent.putExtra("user_block", "");
                             intent.putExtra("my_block", "");
                             intent.putExtra("status", "1");

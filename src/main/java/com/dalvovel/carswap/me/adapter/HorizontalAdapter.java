@@ -29,13 +29,12 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
     ArrayList<OffersResponse.Body> notiCarList;
     AppCompatActivity activity;
     public static int pos = 0;
-    public static ImageView imageCarNoti;
     boolean bool;
-    public static ImageView car_image;
     DecimalFormat formatter;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView txtViewMake,offer_price,text_price;
+        public ImageView imageCarNoti, car_image;
         public LinearLayout main_layout;
         public RelativeLayout second_layout;
 
@@ -44,10 +43,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
             txtViewMake = (TextView) view.findViewById(R.id.text_car);
             offer_price = (TextView) view.findViewById(R.id.offer_price);
             text_price = (TextView) view.findViewById(R.id.text_price);
-            // This is a static field, and each new holder overwrites it, so it always refers to
-            // the view in the most recently created holder.
             imageCarNoti = (ImageView) view.findViewById(R.id.image_car_noti);
-            // Also static and overwritten per holder, in the same way as imageCarNoti.
             car_image = (ImageView) view.findViewById(R.id.car_image);
             main_layout = (LinearLayout) view.findViewById(R.id.main_layout);
             second_layout = (RelativeLayout) view.findViewById(R.id.second_layout);
@@ -80,7 +76,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
             holder.main_layout.setVisibility(View.VISIBLE);
             holder.second_layout.setVisibility(View.GONE);
             try {
-                Glide.with(activity).load(image).asBitmap().placeholder(R.mipmap.placeholder).into(imageCarNoti);
+                Glide.with(activity).load(image).asBitmap().placeholder(R.mipmap.placeholder).into(holder.imageCarNoti);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -114,7 +110,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
             // throws NumberFormatException.
             holder.offer_price.setText("$" + formatter.format(Double.parseDouble(notiCarList.get(position).getOffer_price())));
             try {
-                Glide.with(activity).load(image).asBitmap().placeholder(R.mipmap.placeholder).into(car_image);
+                Glide.with(activity).load(image).asBitmap().placeholder(R.mipmap.placeholder).into(holder.car_image);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -34,8 +34,6 @@ public class OffersSentAdapter extends RecyclerView.Adapter<OffersSentAdapter.My
     ArrayList<OffersResponse.send> notiCarList;
     boolean flag;
     DecimalFormat formatter;
-    public static ImageView imageCarNoti;
-    public static ImageView car_image;
     public static int pos;
 
     public OffersSentAdapter(AppCompatActivity activity, ArrayList<OffersResponse.send> notiCarList, boolean flag){
@@ -80,7 +78,7 @@ public class OffersSentAdapter extends RecyclerView.Adapter<OffersSentAdapter.My
                         .load(((ImageData) notiCarList.get(position).getImageDatas().get(0)).getImage())
                         .asBitmap()
                         .placeholder(R.mipmap.placeholder)
-                        .into(imageCarNoti);
+                        .into(holder.imageCarNoti);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -136,7 +134,7 @@ public class OffersSentAdapter extends RecyclerView.Adapter<OffersSentAdapter.My
                         .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.mipmap.placeholder)
-                        .into(car_image);
+                        .into(holder.car_image);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -164,14 +162,11 @@ public class OffersSentAdapter extends RecyclerView.Adapter<OffersSentAdapter.My
         return notiCarList.size();
     }
 
-    /**
-     * The constructor also assigns the shared static image views, so they point at the views of
-     * the most recently created holder.
-     */
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         public TextView txtViewMake;
         public TextView offer_price,text_car1,text_price;
+        public ImageView imageCarNoti, car_image;
         public LinearLayout main_layout;
         public RelativeLayout second_layout;
 
