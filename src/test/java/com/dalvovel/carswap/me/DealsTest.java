@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DealsTest extends AppCase {
 
     private String ann, bob, annCar, bobCar;
+    private SingleSwapActivity home;
 
     @Before
     public void twoUsers() {
@@ -45,7 +46,8 @@ public class DealsTest extends AppCase {
         annCar = Backend.car(ann, "Toyota", "Corolla", "20000");
         bobCar = Backend.car(bob, "Mazda", "3", "18000");
         loginAs(ann, "ann");
-        new SavePref(RuntimeEnvironment.getApplication()).setactiveid(annCar);
+        home = launch(SingleSwapActivity.class);
+        until(() -> annCar.equals(new SavePref(RuntimeEnvironment.getApplication()).getactiveid()));
     }
 
     private static String offer(String from, String fromCar, String car, String price, String type) {
@@ -79,8 +81,10 @@ public class DealsTest extends AppCase {
         return main.getVisibility() == View.VISIBLE ? main : row.findViewById(R.id.second_layout);
     }
 
+    /** The offers screen as ann opens it from the home screen. */
     private OfferMatchesActivity offersScreen() {
-        OfferMatchesActivity screen = launch(OfferMatchesActivity.class);
+        click(home, R.id.btn_offers);
+        OfferMatchesActivity screen = next(OfferMatchesActivity.class);
         shows(screen, "Matches (");
         return screen;
     }
@@ -88,10 +92,12 @@ public class DealsTest extends AppCase {
     @Test
     public void offersScreenShowsReceivedSentAndMatchesAndFollowsTheOthers() {
         String carl = Backend.user("carl"), carlCar = Backend.car(carl, "Honda", "Civic", "22000");
+        offer(bob, bobCar, annCar, "1000", "0");
         offer(bob, bobCar, annCar, "1500", "0");
         offer(ann, annCar, bobCar, "17000", "1");
         offer(ann, annCar, carlCar, "0", "0");
         accept(carl, ann);
+        Backend.post("like_unlike.php", "dealer_id", carl, "car_id", annCar, "like_unlike", "2", "dealer_car_id", carlCar);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(1, new Notification());
@@ -145,7 +151,7 @@ public class DealsTest extends AppCase {
         shows(details, "2018 Mazda 3");
         tap(details, R.id.img_cancel);
         awaitReply(details);
-        shows(next(OfferMatchesActivity.class), "Offers Received (0)");
+        shows(next(OfferMatchesActivity.class), "Offers Received (0) | Offers Sent (0) | No offers yet");
         assertTrue(Backend.post("getNoti.php", "dealer_id", bob, "car_id", "").contains("\"send\":[]"));
 
         // carl offers and withdraws it while ann looks at it: her like is refused
@@ -179,6 +185,20 @@ public class DealsTest extends AppCase {
         awaitReply(details);
         shows(next(OfferMatchesActivity.class), "Offers Received (0) | Offers Sent (0)");
         assertTrue(Backend.post("getNoti.php", "dealer_id", bob, "car_id", "").contains("\"body\":[]"));
+
+        // carl takes ann's offer while she looks at it: it can no longer be withdrawn
+        String carl = Backend.user("carl");
+        offer(ann, annCar, Backend.car(carl, "Honda", "Civic", "22000"), "0", "0");
+        screen = offersScreen();
+        click(screen, R.id.offers_sent);
+        row(screen, R.id.offersent_recycler_view, 0).performClick();
+        details = next(CarDetailsActivity.class);
+        accept(carl, ann);
+        tap(details, R.id.img_cancel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitReply(details);
+        assertEquals("Offer not found", toast());
+        assertFalse(details.isFinishing());
     }
 
     @Test
