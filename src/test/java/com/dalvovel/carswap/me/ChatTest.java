@@ -117,8 +117,8 @@ public class ChatTest extends AppCase {
 
         type(chat, R.id.edtmessage, "Hi Bob");
         click(chat, R.id.send);
+        until(() -> text(chat, R.id.edtmessage).isEmpty());
         shows(chat, "Hi Bob");
-        assertEquals("", text(chat, R.id.edtmessage));
         ListView rows = chat.findViewById(R.id.list_view_chat);
         assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_view_left).getVisibility());
         assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.text_view_right).getVisibility());

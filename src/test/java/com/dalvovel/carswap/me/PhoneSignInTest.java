@@ -41,7 +41,9 @@ public class PhoneSignInTest extends AppCase {
         type(details, R.id.edt_email, "kiwi@example.com");
         click(details, R.id.txt_update);
         awaitReply(details);
-        next(SingleSwapActivity.class);
+        // The new account has no car yet: the swap screen sends it on to add one.
+        awaitReply(next(SingleSwapActivity.class));
+        next(AddCarActivity.class);
         SavePref pref = new SavePref(RuntimeEnvironment.getApplication());
         assertEquals(details.getIntent().getStringExtra("ID"), String.valueOf(pref.getUserId("user_id")));
         assertEquals("kiwi", pref.getUser());
