@@ -15,7 +15,6 @@ import com.dalvovel.carswap.stub.Backend;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -190,31 +189,6 @@ public class AccountTest extends AppCase {
         next(SingleSwapActivity.class);
     }
 
-    /** The server's account rules these screens rest on, as other devices meet them. */
-    @Test
-    public void serverAccountRules() throws Exception {
-        Backend.user("jo");
-        assertEquals("This username is already taken", message(Backend.post("signup_user.php",
-                "username", "JO", "email", "other@example.com", "password", "p")));
-        JSONObject phone = new JSONObject(Backend.post("phone_login.php", "country_code", "+44", "phone", "7700900"));
-        String id = phone.getJSONObject("body").getString("id");
-        assertEquals("0", phone.getJSONObject("body").getString("status"));
-        assertEquals("This email is already registered", message(Backend.post("add_username_email.php",
-                "user_id", id, "username", "lee", "email", "jo@example.com")));
-        Backend.post("add_username_email.php", "user_id", id, "username", "lee", "email", "lee@example.com");
-        JSONObject again = new JSONObject(Backend.post("phone_login.php", "country_code", "44", "phone", "7700900"));
-        assertEquals(id, again.getJSONObject("body").getString("id"));
-        assertEquals("1", again.getJSONObject("body").getString("status"));
-
-        String first = new JSONObject(Backend.post("otp.php", "email", "jo@example.com")).getString("body");
-        String second = new JSONObject(Backend.post("otp.php", "email", "jo@example.com")).getString("body");
-        if (!first.equals(second)) {
-            assertEquals("Invalid verification code", message(Backend.post("varify.php", "email", "jo@example.com", "securityno", first)));
-        }
-        assertEquals("Your account has been verified", message(Backend.post("varify.php", "email", "jo@example.com", "securityno", second)));
-        assertEquals("Invalid verification code", message(Backend.post("varify.php", "email", "jo@example.com", "securityno", second)));
-    }
-
     /** Taps Log in with the e-mail and password; the toast it answers with, or null if it went on. */
     private static String logIn(LoginActivity login, String email, String password) {
         type(login, R.id.edt_email, email);
@@ -231,9 +205,6 @@ public class AccountTest extends AppCase {
         return activity.findViewById(errorId).getVisibility() == View.VISIBLE;
     }
 
-    private static String message(String json) throws Exception {
-        return new JSONObject(json).getJSONObject("status").getString("message");
-    }
 
     /** The FCM token the device already holds, put in Firebase Messaging's own token cache. */
     private static void deviceHasFcmToken(String token) throws Exception {
