@@ -64,6 +64,11 @@ public abstract class AppCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Runs the main looper until done holds; fails if it does not within the wait. */
+    protected static void until(java.util.function.BooleanSupplier done) {
+        assertTrue(AppHost.idleUntil(done));
+    }
+
     /** Waits, running the main looper, for a toast or for the activity to finish or start another. */
     protected static void awaitReply(Activity activity) {
         int toasts = ShadowToast.shownToastCount();

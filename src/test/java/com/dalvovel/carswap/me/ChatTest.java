@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,10 +61,6 @@ public class ChatTest extends AppCase {
     private OfferMatchesActivity offersScreen() {
         click(home, R.id.btn_offers);
         return next(OfferMatchesActivity.class);
-    }
-
-    private static void until(BooleanSupplier done) {
-        assertTrue(AppHost.idleUntil(done));
     }
 
     private static void shows(Activity a, String text) {

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,10 +56,6 @@ public class DealsTest extends AppCase {
 
     private static String accept(String owner, String maker) {
         return Backend.post("accept.php", "sender_id", owner, "receiver_id", maker, "status", "1");
-    }
-
-    private static void until(BooleanSupplier done) {
-        assertTrue(AppHost.idleUntil(done));
     }
 
     private static void shows(Activity a, String text) {

@@ -126,8 +126,6 @@ final class Deals {
     /** An offer as OffersResponse reads it: the car, its owner and the offer. */
     private static Map<String, Object> offerJson(Offer o, Car car, StubServer.Req r) {
         Map<String, Object> m = Cars.carJson(car, r);
-        m.put("dealer_id", car.owner);
-        m.put("username", Store.users.get(car.owner).username);
         m.put("offer_price", o.price);
         m.put("offer_type", o.type);
         return m;
