@@ -616,6 +616,7 @@ public class ChattingActivity extends AppCompatActivity {
                     // These fields replace what onCreate would have read from extras, so the menu,
                     // title and image below can only be built after this point.
                     receiver_id = response.body().getBody().getChat().getDealer_id();
+                    savePref.setreceiver_id(receiver_id);
                     username = response.body().getBody().getChat().getUsername();
                     car_id = response.body().getBody().getChat().getC_id();
                     un_car_id = response.body().getBody().getChat().getUn_car_id();

@@ -288,23 +288,9 @@ public class OfferMatchesActivity extends AppCompatActivity implements View.OnCl
                     offers.setText("Offers Received (" + notiCarList.size() + ")");
                     offers_sent.setText("Offers Sent (" + sendArrayList.size() + ")");
 
-                    // The sent adapter is set in both branches, so switching tabs always has
-                    // current data.
-                    if (notiCarList.size() > 0) {
-                        horizontalAdapter = new HorizontalAdapter(offerMatchesActivity, notiCarList, true);
-                        horizontal_recycler_view.setAdapter(horizontalAdapter);
-
-                        offersSentAdapter = new OffersSentAdapter(offerMatchesActivity, sendArrayList, true);
-                        offersent_recycler_view.setAdapter(offersSentAdapter);
-                    } else {
-
-                        offersSentAdapter = new OffersSentAdapter(offerMatchesActivity, sendArrayList, true);
-                        offersent_recycler_view.setAdapter(offersSentAdapter);
-
-                        nooffer.setVisibility(View.VISIBLE);
-                        offersent_recycler_view.setVisibility(View.GONE);
-                    }
-
+                    // The selected tab shows its new list, or the nooffer text, as its tab
+                    // handler shows it.
+                    (offers_sent.getCurrentTextColor() == Color.GRAY ? offers : offers_sent).callOnClick();
                 }
 
 
@@ -382,9 +368,9 @@ public class OfferMatchesActivity extends AppCompatActivity implements View.OnCl
                         chatListAdapter = new ChatListAdapter(offerMatchesActivity, chatList);
                         vertical_recycler_view.setAdapter(chatListAdapter);
                     } else {
-                        // When empty, only the nomatches text is shown. The list's visibility is
-                        // left unchanged.
+                        // When empty, only the nomatches text is shown.
                         nomatches.setVisibility(View.VISIBLE);
+                        vertical_recycler_view.setVisibility(View.GONE);
                     }
 
                 }

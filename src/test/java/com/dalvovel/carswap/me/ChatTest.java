@@ -4,6 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -234,25 +238,58 @@ public class ChatTest extends AppCase {
         assertEquals(3.0f, ((RatingBar) ratings.findViewById(R.id.rating_bar)).getRating(), 0.01f);
     }
 
+    private static RemoteMessage push(String from, String to, String message, String chatId) {
+        return new RemoteMessage.Builder("carswap@fcm.googleapis.com").addData("sender_id", from)
+                .addData("receiver_id", to).addData("message", message).addData("chat_id", chatId).build();
+    }
+
     @Test
-    public void pushRefreshesTheOpenChatAndTheOffersScreen() {
+    public void aPushGoesToTheOpenChatWithItsSenderOrElseToANotificationThatOpensItsChat() {
         OfferMatchesActivity offers = offersScreen();
         ChattingActivity chat = openChat(offers);
         says(bob, ann, "Are you there?");
+        Message_Handle_Brodcast_Reciever service = Robolectric.buildService(Message_Handle_Brodcast_Reciever.class).create().get();
+        service.onMessageReceived(push(bob, ann, "Are you there?", ""));
+        shows(chat, "Are you there?");
+
+        // carl, matched with ann too, writes: bob's chat stays as it is and a notification is posted
         String carl = Backend.user("carl");
         Backend.post("like_unlike.php", "dealer_id", carl, "car_id", annCar, "like_unlike", "1",
                 "dealer_car_id", Backend.car(carl, "Honda", "Civic", "22000"), "offer_price", "0", "offer_type", "0");
-        Message_Handle_Brodcast_Reciever service = Robolectric.buildService(Message_Handle_Brodcast_Reciever.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("carswap@fcm.googleapis.com")
-                .addData("sender_id", bob).addData("receiver_id", ann).addData("message", "Are you there?").build());
-        shows(chat, "Are you there?");
-        shows(offers, "Offers Received (1)");
+        String chatId = Backend.post("accept.php", "sender_id", ann, "receiver_id", carl, "status", "1")
+                .replaceAll(".*\"un_car_id\":\"(\\d+)\".*", "$1");
+        says(carl, ann, "Hi from carl");
+        service.onMessageReceived(push(carl, ann, "Hi from carl", chatId));
+        shows(offers, "Matches (2) | carl");
+        assertFalse(AppHost.screen(chat).contains("Hi from carl"));
+        assertEquals("bob", text(chat, R.id.txt_username));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Hi from carl", shadowOf(posted).getContentText());
+        Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).reduce((a, b) -> b).get();
+        assertEquals(1, badge.getIntExtra("badge_count", -1));
+
+        // the tap opens carl's chat, which then takes carl's next message
+        try {
+            posted.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        ChattingActivity carlChat = next(ChattingActivity.class);
+        shows(carlChat, "Hi from carl");
+        assertEquals("carl", text(carlChat, R.id.txt_username));
+        says(carl, ann, "Still there?");
+        service.onMessageReceived(push(carl, ann, "Still there?", chatId));
+        shows(carlChat, "Still there?");
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
         // a push with no chat message in it refreshes the offers screen alone
         String dave = Backend.user("dave");
         Backend.post("like_unlike.php", "dealer_id", dave, "car_id", annCar, "like_unlike", "1",
                 "dealer_car_id", Backend.car(dave, "Kia", "Rio", "9000"), "offer_price", "0", "offer_type", "0");
         service.onMessageReceived(new RemoteMessage.Builder("carswap@fcm.googleapis.com").addData("type", "offer").build());
-        shows(offers, "Offers Received (2)");
+        shows(offers, "Offers Received (1)");
     }
 }

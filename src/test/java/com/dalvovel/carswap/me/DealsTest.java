@@ -15,8 +15,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvovel.carswap.me.util.SavePref;
+import com.dalvovel.carswap.me.util.service_message.Message_Handle_Brodcast_Reciever;
 import com.dalvovel.carswap.stub.AppHost;
 import com.dalvovel.carswap.stub.Backend;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +137,29 @@ public class DealsTest extends AppCase {
         shows(chat, "bob made an offer: a swap plus $1,500");
         assertTrue(Backend.post("suggestions.php", "dealer_id", ann, "car_id", "").contains("\"username\":\"bob\""));
         assertTrue(Backend.post("getNoti.php", "dealer_id", ann, "car_id", annCar).contains("\"username\":\"carl\""));
+    }
+
+    @Test
+    public void afterTheLastOfferIsAcceptedAndTheMatchEndsTheListsShowOnlyWhatIsLeft() {
+        offer(bob, bobCar, annCar, "1500", "0");
+        ActivityController<OfferMatchesActivity> controller = Robolectric.buildActivity(OfferMatchesActivity.class).setup();
+        OfferMatchesActivity screen = controller.get();
+        row(screen, R.id.horizontal_recycler_view, 0).performClick();
+        CarDetailsActivity details = next(CarDetailsActivity.class);
+        shows(details, "2018 Mazda 3");
+        tap(details, R.id.img_like);
+        awaitReply(details);
+        next(ChattingActivity.class).finish();
+        controller.pause().resume();
+        shows(screen, "Offers Received (0) | Offers Sent (0) | No offers yet | Matches (1) | bob");
+
+        // carl's offer comes with a push, and bob has ended the match meanwhile
+        String carl = Backend.user("carl");
+        offer(carl, Backend.car(carl, "Honda", "Civic", "22000"), annCar, "500", "0");
+        Backend.post("match.php", "sender_id", bob, "receiver_id", ann, "car_id", "");
+        Robolectric.buildService(Message_Handle_Brodcast_Reciever.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("carswap@fcm.googleapis.com").addData("type", "offer").build());
+        until(() -> AppHost.screen(screen).endsWith("Offers Received (1) | Offers Sent (0) | Honda | +$500 | Matches (0) | No matches yet"));
     }
 
     @Test

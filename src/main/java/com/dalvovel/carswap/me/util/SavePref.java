@@ -118,6 +118,10 @@ public class SavePref {
         preferences.edit().putInt("notify_count", notifyCount).apply();
     }
 
+    public int getNotifyCount() {
+        return preferences.getInt("notify_count", 0);
+    }
+
     /**
      * True while the chat screen is in front.
      */
@@ -125,11 +129,19 @@ public class SavePref {
         preferences.edit().putBoolean("user_online", userOnline).apply();
     }
 
+    public boolean getUserOnline() {
+        return preferences.getBoolean("user_online", false);
+    }
+
     /**
      * The chat partner of the open chat.
      */
     public void setreceiver_id(String receiver_id) {
         putString("receiver_id", receiver_id);
+    }
+
+    public String getreceiver_id() {
+        return getString("receiver_id");
     }
 
     public void setTutorialVisit(boolean tutorialVisit) {
