@@ -684,23 +684,13 @@ public class ChattingActivity extends AppCompatActivity {
     }
 
     /**
-     * Every notification this app posted is cancelled, not only chat ones. The badge broadcast
-     * reaches only launchers that listen for this action. With no launcher class name,
-     * notifications are still cleared but no badge update is sent.
+     * Every notification this app posted is cancelled, not only chat ones, then the badge count is
+     * sent to the launcher.
      */
     public void clearBadge(Context context, int count) {
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
-        String launcherClassName = Utill.getLauncherClassName(context);
-        if (launcherClassName == null) {
-            return;
-        }
-        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-        // A count of 0, as sent from onResume, asks the launcher to remove the badge.
-        intent.putExtra("badge_count", count);
-        intent.putExtra("badge_count_package_name", context.getPackageName());
-        intent.putExtra("badge_count_class_name", launcherClassName);
-        context.sendBroadcast(intent);
+        Utill.sendBadgeCount(context, count);
     }
 
 }

@@ -212,25 +212,14 @@ public class OfferMatchesActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Cancels every notification posted by this app. It then broadcasts the new badge count, but
-     * only when a launcher class name is found. With no launcher name, only the notifications are
-     * cleared.
+     * Cancels every notification posted by this app, then sends the launcher the new badge count.
      */
     public void clearBadge(Context context, int count) {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
-
-        String launcherClassName = Utill.getLauncherClassName(context);
-        if (launcherClassName == null) {
-            return;
-        }
-        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-        intent.putExtra("badge_count", count);
-        intent.putExtra("badge_count_package_name", context.getPackageName());
-        intent.putExtra("badge_count_class_name", launcherClassName);
-        context.sendBroadcast(intent);
+        Utill.sendBadgeCount(context, count);
     }
 
     @Override

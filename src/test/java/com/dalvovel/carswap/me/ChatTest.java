@@ -244,7 +244,7 @@ public class ChatTest extends AppCase {
     }
 
     @Test
-    public void aPushGoesToTheOpenChatWithItsSenderOrElseToANotificationThatOpensItsChat() {
+    public void aPushGoesToTheOpenChatWithItsSenderOrElseToANotificationThatOpensItsChat() throws PendingIntent.CanceledException {
         OfferMatchesActivity offers = offersScreen();
         ChattingActivity chat = openChat(offers);
         says(bob, ann, "Are you there?");
@@ -272,11 +272,7 @@ public class ChatTest extends AppCase {
         assertEquals(1, badge.getIntExtra("badge_count", -1));
 
         // the tap opens carl's chat, which then takes carl's next message
-        try {
-            posted.contentIntent.send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
+        posted.contentIntent.send();
         ChattingActivity carlChat = next(ChattingActivity.class);
         shows(carlChat, "Hi from carl");
         assertEquals("carl", text(carlChat, R.id.txt_username));

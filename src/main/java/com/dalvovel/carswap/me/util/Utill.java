@@ -118,4 +118,20 @@ public class Utill {
         }
         return resolveInfos.get(0).activityInfo.name;
     }
+
+    /**
+     * Sends the launcher this app's badge count; 0 asks it to remove the badge. Only launchers that
+     * listen for this action get it, and nothing is sent when no launcher class name is found.
+     */
+    public static void sendBadgeCount(Context context, int count) {
+        String launcherClassName = getLauncherClassName(context);
+        if (launcherClassName == null) {
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", count);
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", launcherClassName);
+        context.sendBroadcast(intent);
+    }
 }

@@ -74,7 +74,7 @@ public class Message_Handle_Brodcast_Reciever extends FirebaseMessagingService {
 
     /**
      * Counts the message in the notify count, posts it with a tap that opens its chat by chat_id,
-     * and sends the launcher the new badge count as the screens' clearBadge sends it.
+     * and sends the launcher the new badge count.
      */
     private void notifyChat(Map<String, String> data, SavePref savePref) {
         int count = savePref.getNotifyCount() + 1;
@@ -97,14 +97,7 @@ public class Message_Handle_Brodcast_Reciever extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentIntent(tap)
                 .build());
-        String launcherClassName = Utill.getLauncherClassName(this);
-        if (launcherClassName != null) {
-            Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-            intent.putExtra("badge_count", count);
-            intent.putExtra("badge_count_package_name", getPackageName());
-            intent.putExtra("badge_count_class_name", launcherClassName);
-            sendBroadcast(intent);
-        }
+        Utill.sendBadgeCount(this, count);
     }
 
     @Override
