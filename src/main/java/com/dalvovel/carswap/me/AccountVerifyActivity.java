@@ -22,6 +22,8 @@ import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -128,7 +130,9 @@ public class AccountVerifyActivity extends AppCompatActivity {
         service.verifyAccount(Utill.security_key,savePref.getEmail(),OTP).enqueue(new Callback<Forgot_response>() {
             @Override
             public void onResponse(Call<Forgot_response> call, retrofit2.Response<Forgot_response> response) {
-                if (response.body().getStatus().getCode().equals("1")) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else if (response.body().getStatus().getCode().equals("1")) {
                     savePref.SaveVerificationCode("");
                     showDialog();
 
@@ -171,7 +175,9 @@ public class AccountVerifyActivity extends AppCompatActivity {
         service.resend_otp(savePref.getEmail()).enqueue(new Callback<Signup_response>() {
             @Override
             public void onResponse(Call<Signup_response> call, retrofit2.Response<Signup_response> response) {
-                if (response.body().getStatus().getCode().equals("1")) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else if (response.body().getStatus().getCode().equals("1")) {
                     Toast.makeText(AccountVerifyActivity.this, "Please verify your account", Toast.LENGTH_LONG).show();
 
                     SavePref savePref =new SavePref(AccountVerifyActivity.this);

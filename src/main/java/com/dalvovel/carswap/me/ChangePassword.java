@@ -16,6 +16,8 @@ import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -91,7 +93,9 @@ public class ChangePassword extends AppCompatActivity {
         rawPublicApis.change_password(String.valueOf(pref.getUserId("user_id")),edt_newpass.getText().toString()).enqueue(new Callback<EnableProresponse>() {
             @Override
             public void onResponse(Call<EnableProresponse> call, Response<EnableProresponse> response) {
-                if(response.body().getStatus().getCode().equals("1")){
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else if(response.body().getStatus().getCode().equals("1")){
 
 
                     Toast.makeText(ChangePassword.this, response.body().getStatus().getMessage(), Toast.LENGTH_LONG).show();

@@ -19,6 +19,7 @@ import com.dalvovel.carswap.me.data.Forgot_response;
 import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 import retrofit2.Call;
@@ -78,14 +79,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     errorValidEmail.setVisibility(View.VISIBLE);
                     email.requestFocus();
                 }else {
+                    errorEmail.setVisibility(View.GONE);
                     errorValidEmail.setVisibility(View.GONE);
                     forgotPasswordApiCall();
                 }
             }
         });
 
-        // The filter limits what can be typed, and the watcher then strips spaces and hyphens from
-        // whatever gets in.
+        // The filter limits what can be typed, and the watcher then strips spaces from whatever gets
+        // in.
         email.setFilters(new InputFilter[]{filter_email});
         email.addTextChangedListener(new TextWatcher() {
             @Override
@@ -108,24 +110,19 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         email.setText(refinedEmail);
                         email.setSelection(refinedEmail.length());
                     }
-                    refinedEmail = s.toString().replaceAll("-", "");
-                    if (!s.toString().equals(refinedEmail)) {
-                        email.setText(refinedEmail);
-                        email.setSelection(refinedEmail.length());
-                    }
                 }
             }
         });
     }
 
-    // Only letters, digits, '_', '@' and '.' may be typed into the e-mail field
+    // Only letters, digits and the other characters of EMAIL_ADDRESS_PATTERN may be typed into the e-mail field
     InputFilter filter_email = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for (int i = start; i < end; i++) {
                 // One disallowed character drops the whole inserted text by returning "". For
                 // example, pasting "a+b" adds nothing. Returning null keeps the input unchanged.
-                if (!Character.isLetterOrDigit(source.charAt(i)) && !Character.toString(source.charAt(i)).equals("_") & !Character.toString(source.charAt(i)).equals("@") & !Character.toString(source.charAt(i)).equals(".")) {
+                if (!Character.isLetterOrDigit(source.charAt(i)) && "_@.+-%".indexOf(source.charAt(i)) < 0) {
                     return "";
                 }
             }
@@ -150,7 +147,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Forgot_response> call, Response<Forgot_response> response) {
 
-                if (response.body().getStatus().getCode().equals("1")) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else if (response.body().getStatus().getCode().equals("1")) {
 
                     Toast.makeText(ForgotPasswordActivity.this, response.body().getStatus().getMessage(), Toast.LENGTH_LONG).show();
 

@@ -282,7 +282,7 @@ public class LoginActivity1 extends AppCompatActivity {
 
                 // Only a message equal to "timeout", ignoring case, opens the dialog. Other
                 // failures get the toast alone.
-                if (t.getLocalizedMessage().equalsIgnoreCase("timeout")) {
+                if ("timeout".equalsIgnoreCase(t.getLocalizedMessage())) {
                     timeoutDialog();
                 }
             }

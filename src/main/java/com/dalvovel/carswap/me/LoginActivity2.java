@@ -104,9 +104,9 @@ public class LoginActivity2 extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Spaces and hyphens are stripped in two passes. setText fires this watcher again,
-                // and the cycle stops once neither character remains. The cursor is moved to the
-                // end because setText would otherwise reset it.
+                // Spaces are stripped. setText fires this watcher again, and the cycle stops once
+                // none remains. The cursor is moved to the end because setText would otherwise
+                // reset it.
                 String value = s.toString().replaceAll(" ", "");
 
                 if (!s.toString().equals(value)) {
@@ -114,12 +114,6 @@ public class LoginActivity2 extends AppCompatActivity {
                     edt_email.setSelection(value.length());
                 }
 
-                String value2 = s.toString().replaceAll("-", "");
-
-                if (!s.toString().equals(value2)) {
-                    edt_email.setText(value2);
-                    edt_email.setSelection(value2.length());
-                }
 
 
             }
@@ -149,7 +143,7 @@ public class LoginActivity2 extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Same stripping as the email field, with the cursor kept at the end.
+                // Spaces and hyphens are stripped in two passes, with the cursor kept at the end.
                 String value = s.toString().replaceAll(" ", "");
 
                 if (!s.toString().equals(value)) {
@@ -256,7 +250,7 @@ public class LoginActivity2 extends AppCompatActivity {
                 progress.dismiss();
                 Toast.makeText(LoginActivity2.this, "error==" + t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
-                t.getLocalizedMessage().equalsIgnoreCase("timeout");
+                "timeout".equalsIgnoreCase(t.getLocalizedMessage());
 
             }
         });

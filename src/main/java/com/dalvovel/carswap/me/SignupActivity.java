@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.io.IOException;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -151,6 +152,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
 
         edtusername.setFilters(new InputFilter[]{filter});
+        refreshedToken = savePref.getDeviceToken();
         Log.e("LoginActivity", "refreshedToken==" + refreshedToken);
         savePref.setDeviceToken(refreshedToken);
 
@@ -311,7 +313,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         flag = false;
         for (int i = 0; i < blacklist.length; i++) {
 
-            if (blacklist[i].equals(edtusername.getText().toString())) {
+            if (blacklist[i].equalsIgnoreCase(edtusername.getText().toString())) {
                flag=true;
             }
         }
@@ -400,7 +402,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         callLogin.enqueue(new Callback<Login_Response>() {
             @Override
             public void onResponse(retrofit2.Call<Login_Response> call, Response<Login_Response> response) {
-                if (response.body().getStatus().getCode().equals("1")) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else if (response.body().getStatus().getCode().equals("1")) {
 
                     SavePref savePref = new SavePref(SignupActivity.this);
                     savePref.setEmail(edtemail.getText().toString());

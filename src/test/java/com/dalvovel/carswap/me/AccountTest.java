@@ -97,13 +97,14 @@ public class AccountTest extends AppCase {
         click(signup, R.id.signup);
         awaitReply(signup);
         assertEquals("This email is already registered", toast());
+        assertEquals("Please check your internet connection", tapWhileDown(signup, R.id.signup, "signup_user.php"));
         assertFalse(signup.isFinishing());
         assertEquals(0, pref.getUserId("user_id"));
     }
 
     @Test
     public void forgotPasswordRefusesABadAddress() {
-        Backend.user("fay");
+        Backend.user("fay-lee");
         Activity forgot = launch(ForgotPasswordActivity.class);
         assertTrue(shows(forgot, R.id.error_email));
         type(forgot, R.id.edt_email, "fay@example");
@@ -114,12 +115,13 @@ public class AccountTest extends AppCase {
         assertEquals("No account found with this email", toast());
         assertFalse(forgot.isFinishing());
 
-        type(forgot, R.id.edt_email, "fay@example.com");
+        type(forgot, R.id.edt_email, "fay-lee@example.com");
+        assertEquals("Please check your internet connection", tapWhileDown(forgot, R.id.reset_password, "forget_password.php"));
         click(forgot, R.id.reset_password);
         awaitReply(forgot);
-        assertEquals("A link to reset your password has been sent to fay@example.com", toast());
+        assertEquals("A link to reset your password has been sent to fay-lee@example.com", toast());
         next(LoginActivity.class);
-        assertEquals("fay@example.com", Backend.records("forget_password").get(0).get("email"));
+        assertEquals("fay-lee@example.com", Backend.records("forget_password").get(0).get("email"));
     }
 
     /** No code before a resend; after the 60 s wait a resend brings one, and that code verifies. */
@@ -137,10 +139,12 @@ public class AccountTest extends AppCase {
 
         AppHost.elapse(61000);
         assertEquals("Resend", text(verify, R.id.text_resend));
+        assertEquals("Please check your internet connection", tapWhileDown(verify, R.id.text_resend, "otp.php"));
         click(verify, R.id.text_resend);
         awaitReply(verify);
         assertEquals("Please verify your account", toast());
         type(verify, R.id.edtOTP, pref.getVerificationCode("OTP"));
+        assertEquals("Please check your internet connection", tapWhileDown(verify, R.id.verifyAccount, "varify.php"));
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         click(verify, R.id.verifyAccount);
         AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
@@ -163,6 +167,7 @@ public class AccountTest extends AppCase {
         click(change, R.id.txt_save);
         assertEquals("Password doesn't match.", toast());
         type(change, R.id.edt_confirmpass, "new1");
+        assertEquals("HTTP 500", tapWhileDown(change, R.id.txt_save, "user_update_pass.php"));
         click(change, R.id.txt_save);
         awaitReply(change);
         assertEquals("Your password has been changed", toast());

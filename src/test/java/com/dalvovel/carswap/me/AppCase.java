@@ -1,12 +1,14 @@
 package com.dalvovel.carswap.me;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.stub.AppHost;
+import com.dalvovel.carswap.stub.Backend;
 import com.dalvovel.carswap.stub.StubServer;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +88,17 @@ public abstract class AppCase {
         savePref.setEmail(username + "@example.com");
         savePref.setpaid("0");
         savePref.setTutorialVisit(true);
+    }
+
+    /** Taps the view while the server answers the endpoint with HTTP 500: the toast then, the spinner gone. */
+    protected static String tapWhileDown(Activity activity, int id, String endpoint) {
+        Runnable restore = Backend.breaks(endpoint);
+        click(activity, id);
+        awaitReply(activity);
+        restore.run();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner == null || !spinner.isShowing());
+        return toast();
     }
 
     protected static String toast() {

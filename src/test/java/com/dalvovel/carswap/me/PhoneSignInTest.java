@@ -38,7 +38,7 @@ public class PhoneSignInTest extends AppCase {
         click(details, R.id.txt_update);
         awaitReply(details);
         assertEquals("This email is already registered", toast());
-        type(details, R.id.edt_email, "kiwi@example.com");
+        type(details, R.id.edt_email, "kiwi-nz@example.com");
         click(details, R.id.txt_update);
         awaitReply(details);
         // The new account has no car yet: the swap screen sends it on to add one.
@@ -47,6 +47,7 @@ public class PhoneSignInTest extends AppCase {
         SavePref pref = new SavePref(RuntimeEnvironment.getApplication());
         assertEquals(details.getIntent().getStringExtra("ID"), String.valueOf(pref.getUserId("user_id")));
         assertEquals("kiwi", pref.getUser());
+        assertEquals("kiwi-nz@example.com", pref.getEmail());
 
         // The same number again: the account is complete now, so straight to the swap screen.
         code = sendCode(1, "211234567");

@@ -66,17 +66,19 @@ public final class Backend {
         }
     }
 
-    /** A call to the server as another device makes it: POST with the parameters in the query. */
+    /** A call to the server as another device makes it: POST with the parameters as a form. */
     public static String post(String endpoint, String... params) {
-        StringBuilder query = new StringBuilder();
+        StringBuilder form = new StringBuilder();
         try {
             for (int i = 0; i < params.length; i += 2) {
-                query.append(i == 0 ? "?" : "&").append(params[i]).append('=')
+                form.append(i == 0 ? "" : "&").append(params[i]).append('=')
                         .append(URLEncoder.encode(params[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8090/" + endpoint + query)
-                    .openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8090/" + endpoint).openConnection();
             c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
             try (InputStream in = c.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
@@ -88,6 +90,14 @@ public final class Backend {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The server answers the endpoint with HTTP 500 and an error reply until the returned runnable runs. */
+    public static Runnable breaks(String endpoint) {
+        StubServer.Route route = StubServer.routes.put(endpoint, r -> {
+            throw new IllegalStateException(endpoint + " is down");
+        });
+        return () -> StubServer.routes.put(endpoint, route);
     }
 
     /** The device token the server holds for the user, where its pushes go. */

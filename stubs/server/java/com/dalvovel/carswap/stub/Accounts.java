@@ -42,7 +42,7 @@ final class Accounts {
     }
 
     private static Object signup(StubServer.Req r) {
-        String username = r.get("username").trim(), email = r.get("email").trim(), password = r.get("password");
+        String username = r.get("username").trim(), email = r.get("email").trim(), password = r.secret("password");
         if (username.isEmpty() || email.isEmpty() || password.isEmpty()) {
             return fail("Please enter a username, an email and a password");
         }
@@ -65,7 +65,7 @@ final class Accounts {
 
     private static Object login(StubServer.Req r) {
         User u = Store.userByEmail(r.get("email").trim());
-        if (u == null || u.password.isEmpty() || !u.password.equals(r.get("password"))) {
+        if (u == null || u.password.isEmpty() || !u.password.equals(r.secret("password"))) {
             return fail("Invalid email or password");
         }
         u.deviceToken = r.get("device_token");
@@ -153,10 +153,10 @@ final class Accounts {
         if (u == null) {
             return fail("User not found");
         }
-        if (r.get("pass").isEmpty()) {
+        if (r.secret("pass").isEmpty()) {
             return fail("Please enter a password");
         }
-        u.password = r.get("pass");
+        u.password = r.secret("pass");
         return ok("Your password has been changed", null);
     }
 

@@ -48,13 +48,11 @@ public class StubServer {
         Object handle(Req r);
     }
 
-    private static final Map<String, Route> routes = new HashMap<>();
+    static final Map<String, Route> routes = new HashMap<>();
     private static boolean started;
 
     static {
-        Accounts.register(routes);
-        Cars.register(routes);
-        Deals.register(routes);
+        reset();
     }
 
     /** Starts the http and https listeners once per JVM; a second call does nothing. */
@@ -96,9 +94,12 @@ public class StubServer {
         started = true;
     }
 
-    /** Empties the state: users, cars, offers, matches, messages, everything stored. */
+    /** Empties the state: users, cars, offers, matches, messages, everything stored; each route answers again. */
     public static synchronized void reset() {
         Store.reset();
+        Accounts.register(routes);
+        Cars.register(routes);
+        Deals.register(routes);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -223,6 +224,7 @@ public class StubServer {
             }
             Req r = new Req(ex);
             Object reply;
+            int code = 200;
             try {
                 synchronized (Store.class) {
                     reply = route == null ? fail("Unknown endpoint: " + name) : route.handle(r);
@@ -230,8 +232,9 @@ public class StubServer {
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 reply = fail("Server error: " + e);
+                code = 500;
             }
-            send(ex, 200, "application/json; charset=utf-8", json(reply).getBytes(StandardCharsets.UTF_8));
+            send(ex, code, "application/json; charset=utf-8", json(reply).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -248,6 +251,8 @@ public class StubServer {
     /** One request: its parameters (query string, form or multipart fields) and uploaded files. */
     static final class Req {
         final Map<String, String> p = new HashMap<>();
+        /** The url-encoded form fields of the body alone. */
+        private final Map<String, String> form = new HashMap<>();
         /** The photo parts in order: a new file (Store.Upload), or the name of a kept upload (String). */
         final List<Object> photos = new ArrayList<>();
         private final String base;
@@ -258,7 +263,7 @@ public class StubServer {
                 host = "localhost:" + ex.getLocalAddress().getPort();
             }
             base = (ex instanceof HttpsExchange ? "https" : "http") + "://" + host + "/uploads/";
-            decodeForm(ex.getRequestURI().getRawQuery());
+            decodeForm(ex.getRequestURI().getRawQuery(), p);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || body.length == 0) {
@@ -268,7 +273,8 @@ public class StubServer {
             if (type.startsWith("multipart/") && boundary.find()) {
                 multipart(body, boundary.group(1));
             } else if (type.startsWith("application/x-www-form-urlencoded")) {
-                decodeForm(new String(body, StandardCharsets.UTF_8));
+                decodeForm(new String(body, StandardCharsets.UTF_8), form);
+                p.putAll(form);
             }
         }
 
@@ -278,12 +284,18 @@ public class StubServer {
             return v == null ? "" : v;
         }
 
+        /** A parameter only the body may carry, as a password: "" when it was not sent there. */
+        String secret(String name) {
+            String v = form.get(name);
+            return v == null ? "" : v;
+        }
+
         /** The URL of an upload as this request's Host reaches it. */
         String url(String uploadName) {
             return base + uploadName;
         }
 
-        private void decodeForm(String s) throws IOException {
+        private static void decodeForm(String s, Map<String, String> into) throws IOException {
             if (s == null || s.isEmpty()) {
                 return;
             }
@@ -291,7 +303,7 @@ public class StubServer {
                 int eq = pair.indexOf('=');
                 String k = eq < 0 ? pair : pair.substring(0, eq);
                 String v = eq < 0 ? "" : pair.substring(eq + 1);
-                p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             }
         }
 

@@ -28,6 +28,8 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PartMap;
@@ -35,11 +37,12 @@ import retrofit2.http.Query;
 
 public interface RawPublicApis {
 
+    @FormUrlEncoded
     @POST("login.php")
     Call<Login_Response> login
             (@Query("security_key") String securitykey,
              @Query("email") String email,
-             @Query("password") String password,
+             @Field("password") String password,
              @Query("device_token") String device_token,
              @Query("device_type") String device_type);
 
@@ -139,10 +142,11 @@ public interface RawPublicApis {
         @Query("security_key")   String security_key,
         @Query("dealer_id") String dealer_id);
 
+    @FormUrlEncoded
     @POST("user_update_pass.php")
     Call<EnableProresponse> change_password
             (@Query("user_id") String user_id,
-             @Query("pass") String pass);
+             @Field("pass") String pass);
 
 
     @POST("getNoti.php")
@@ -357,12 +361,13 @@ public interface RawPublicApis {
     @POST("select_search.php")
     Call<ShowAllModelResponse> showAllModel
             (@Query("security_key") String security_key);
+    @FormUrlEncoded
     @POST("signup_user.php")
     Call<Login_Response> signup
             (@Query("security_key") String securitykey,
              @Query("username") String username,
              @Query("email") String email,
-             @Query("password") String password,
+             @Field("password") String password,
              @Query("device_type") int device_type,
              @Query("device_token") String device_token
             );
