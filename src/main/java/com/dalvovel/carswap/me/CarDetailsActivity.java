@@ -40,6 +40,7 @@ import com.dalvovel.carswap.me.data.SendEnquiry_response;
 import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -469,6 +470,10 @@ public class CarDetailsActivity extends AppCompatActivity {
         call.enqueue(new Callback<SendEnquiry_response>() {
             @Override
             public void onResponse(Call<SendEnquiry_response> call, Response<SendEnquiry_response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 if (response.body().getStatus().getCode().equals("1")) {
                     Toast.makeText(CarDetailsActivity.this, response.body().getStatus().getMessage(), Toast.LENGTH_LONG).show();
@@ -503,8 +508,12 @@ public class CarDetailsActivity extends AppCompatActivity {
         call.enqueue(new Callback<CarDetailsResponse>() {
             @Override
             public void onResponse(Call<CarDetailsResponse> call, Response<CarDetailsResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().getCode().equals("1")) {
-                    // setData parses price, year and fuel economy without its own guard. A
+                    // setData parses price and year without its own guard. A
                     // malformed value from the server is caught here, and the screen is left
                     // partly filled.
                     try {
@@ -553,6 +562,10 @@ public class CarDetailsActivity extends AppCompatActivity {
         call.enqueue(new Callback<AcceptCar_response>() {
             @Override
             public void onResponse(Call<AcceptCar_response> call, Response<AcceptCar_response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().getCode().equals("1")) {
                     // The field status says which action was sent: "1" is a like, anything else is
                     // a reject. The intent's "status" extra says which list the car came from, so
@@ -650,6 +663,10 @@ public class CarDetailsActivity extends AppCompatActivity {
         call.enqueue(new Callback<SendEnquiry_response>() {
             @Override
             public void onResponse(Call<SendEnquiry_response> call, Response<SendEnquiry_response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 // Success and network failure both end on a cleared matches screen. Only a
                 // server-side refusal keeps this screen open and shows the message.
@@ -685,12 +702,16 @@ public class CarDetailsActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         carId = car_data.get(position).getId();
 
-        // The fuel economy figure is what goes into the odometer view. The parse below has no
-        // guard, so a non-numeric value throws out of setData.
+        // The fuel economy figure is what goes into the odometer view. An unparsable value stays
+        // as the raw string.
         textOdometer.setText(car_data.get(position).getFuel_economy_combined());
-        double parsed = Double.parseDouble(car_data.get(position).getFuel_economy_combined());
-        String odometer = formatter.format(parsed);
-        textOdometer.setText(odometer);
+        try {
+            double parsed = Double.parseDouble(car_data.get(position).getFuel_economy_combined());
+            String odometer = formatter.format(parsed);
+            textOdometer.setText(odometer);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         textCylinders.setText(car_data.get(position).getEngin());
 
         if (car_data.get(position).getTransmission().contains("Auto")) {
@@ -1201,9 +1222,13 @@ public class CarDetailsActivity extends AppCompatActivity {
 
 
         textOdometer.setText(car_data.getFuel_economy_combined());
-        double parsed = Double.parseDouble(car_data.getFuel_economy_combined());
-        String odometer = formatter.format(parsed);
-        textOdometer.setText(odometer);
+        try {
+            double parsed = Double.parseDouble(car_data.getFuel_economy_combined());
+            String odometer = formatter.format(parsed);
+            textOdometer.setText(odometer);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         carId = car_data.getId();
         textCylinders.setText(car_data.getEngin());
 

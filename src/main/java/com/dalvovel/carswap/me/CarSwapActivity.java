@@ -26,6 +26,7 @@ import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.me.util.Utill;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -210,6 +211,10 @@ public class CarSwapActivity extends AppCompatActivity implements View.OnClickLi
         swaps.get_check(getIntent().getStringExtra("receiver_id"), userId, getIntent().getStringExtra("car_id")).enqueue(new Callback<CheckResponse>() {
             @Override
             public void onResponse(Call<CheckResponse> call, Response<CheckResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The code "1" is treated as success. Any other code shows the server's message
                 // and leaves the check marks unchanged.
                 String status = response.body().getStatus().getCode();
@@ -396,6 +401,10 @@ public class CarSwapActivity extends AppCompatActivity implements View.OnClickLi
         swaps.set_check(getIntent().getStringExtra("receiver_id"), String.valueOf(savePref.getUserId("user_id")), type, check_val, getIntent().getStringExtra("car_id")).enqueue(new Callback<Simple_Response>() {
             @Override
             public void onResponse(Call<Simple_Response> call, Response<Simple_Response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String status = response.body().getStatus().getCode();
                 if (status.equals("1")) {
                     // After a successful change the check marks are fetched again. The spinner is
@@ -461,6 +470,10 @@ public class CarSwapActivity extends AppCompatActivity implements View.OnClickLi
         apis.give_rating(savePref.getUserId("user_id"), getIntent().getStringExtra("car_id"), rating, feed_back, savePref.getUser(), Utill.security_key).enqueue(new Callback<Simple_Response>() {
             @Override
             public void onResponse(Call<Simple_Response> call, Response<Simple_Response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String status = response.body().getStatus().getCode();
                 if (status.equals("1")) {
                     // A successful rating closes this screen.
@@ -490,6 +503,10 @@ public class CarSwapActivity extends AppCompatActivity implements View.OnClickLi
         apis.send_finance_request(Utill.security_key, savePref.getUserId("user_id"), "finance@company.example").enqueue(new Callback<Simple_Response>() {
             @Override
             public void onResponse(Call<Simple_Response> call, Response<Simple_Response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 // Success is silent. Only a code other than "1" shows the server's message.
                 String status = response.body().getStatus().getCode();

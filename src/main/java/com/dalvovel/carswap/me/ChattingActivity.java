@@ -43,6 +43,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -439,6 +440,10 @@ public class ChattingActivity extends AppCompatActivity {
         call.enqueue(new Callback<Simple_Response>() {
             @Override
             public void onResponse(Call<Simple_Response> call, Response<Simple_Response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The input is cleared only on code "1", so text from a failed send stays in the
                 // box to be sent again. The whole conversation is then fetched again instead of
                 // appending the sent line locally.
@@ -481,6 +486,10 @@ public class ChattingActivity extends AppCompatActivity {
         call.enqueue(new Callback<ChattingResponse>() {
             @Override
             public void onResponse(Call<ChattingResponse> call, Response<ChattingResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The status code is read before the offer labels are handled. The labels are
                 // updated whether or not the code is "1".
                 String status = response.body().getStatus().getCode();
@@ -490,19 +499,23 @@ public class ChattingActivity extends AppCompatActivity {
                     if (!response.body().getStatus().getOffer_send_time().isEmpty()) {
                         // The server time is parsed in the device's default zone, because the
                         // pattern has no zone field.
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date result = simpleDateFormat.parse(response.body().getStatus().getOffer_send_time());
                         timeText.setText(convertTimeWithTimeZome(result.getTime()));
                         timeText1.setText(response.body().getStatus().getSender_message());
+                        timeText.setVisibility(View.VISIBLE);
+                        timeText1.setVisibility(View.VISIBLE);
                     } else {
                         timeText.setVisibility(View.GONE);
                         timeText1.setVisibility(View.GONE);
                     }
                     if (!response.body().getStatus().getOffer_match_time().isEmpty()) {
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date result = simpleDateFormat.parse(response.body().getStatus().getOffer_match_time());
                         timeText2.setText(convertTimeWithTimeZome(result.getTime()));
                         timeText3.setText(response.body().getStatus().getMatcher_message());
+                        timeText2.setVisibility(View.VISIBLE);
+                        timeText3.setVisibility(View.VISIBLE);
                     } else {
                         timeText2.setVisibility(View.GONE);
                         timeText3.setVisibility(View.GONE);
@@ -548,6 +561,10 @@ public class ChattingActivity extends AppCompatActivity {
         call.enqueue(new Callback<EnableProresponse>() {
             @Override
             public void onResponse(Call<EnableProresponse> call, Response<EnableProresponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().getCode().equals("1")) {
                     Log.e("message", response.body().getStatus().getMessage());
                     Toast.makeText(chattingActivity, "Conversation backup sent successfully!", Toast.LENGTH_LONG).show();
@@ -580,6 +597,10 @@ public class ChattingActivity extends AppCompatActivity {
         call.enqueue(new Callback<Simple_Response>() {
             @Override
             public void onResponse(Call<Simple_Response> call, Response<Simple_Response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // A successful unmatch leaves this chat for good: the matches screen opens and
                 // this activity finishes.
                 if (response.body().getStatus().getCode().equals("1")) {
@@ -611,6 +632,10 @@ public class ChattingActivity extends AppCompatActivity {
         call.enqueue(new Callback<ChatPushResponse>() {
             @Override
             public void onResponse(Call<ChatPushResponse> call, Response<ChatPushResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().getCode().equals("1")) {
 
                     // These fields replace what onCreate would have read from extras, so the menu,

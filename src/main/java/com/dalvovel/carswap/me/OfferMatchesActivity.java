@@ -30,6 +30,7 @@ import com.dalvovel.carswap.me.util.Utill;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -260,6 +261,10 @@ public class OfferMatchesActivity extends AppCompatActivity implements View.OnCl
         get_Response.enqueue(new Callback<OffersResponse>() {
             @Override
             public void onResponse(Call<OffersResponse> call, Response<OffersResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getStatus().getCode();
 
                 if (success.equals("1")) {
@@ -339,6 +344,10 @@ public class OfferMatchesActivity extends AppCompatActivity implements View.OnCl
         get_Response.enqueue(new Callback<Chat_Response>() {
             @Override
             public void onResponse(Call<Chat_Response> call, Response<Chat_Response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getStatus().getCode();
 
                 if (success.equals("1")) {

@@ -16,6 +16,7 @@ import com.dalvovel.carswap.me.data.RatingResponse;
 import com.dalvovel.carswap.me.util.Utill;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -150,6 +151,10 @@ public class RatingActivity extends AppCompatActivity {
         get_Response.enqueue(new Callback<RatingResponse>() {
             @Override
             public void onResponse(Call<RatingResponse> call, Response<RatingResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getStatus().getCode();
 
 

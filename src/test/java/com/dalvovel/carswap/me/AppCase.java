@@ -90,15 +90,20 @@ public abstract class AppCase {
         savePref.setTutorialVisit(true);
     }
 
-    /** Taps the view while the server answers the endpoint with HTTP 500: the toast then, the spinner gone. */
-    protected static String tapWhileDown(Activity activity, int id, String endpoint) {
+    /** Takes the step while the server answers the endpoint with HTTP 500: the toast then, the spinner gone. */
+    protected static String whileDown(String endpoint, Activity activity, Runnable step) {
         Runnable restore = Backend.breaks(endpoint);
-        click(activity, id);
-        awaitReply(activity);
+        int toasts = ShadowToast.shownToastCount();
+        step.run();
+        until(() -> ShadowToast.shownToastCount() > toasts || activity.isFinishing());
         restore.run();
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner == null || !spinner.isShowing());
         return toast();
+    }
+
+    protected static String tapWhileDown(Activity activity, int id, String endpoint) {
+        return whileDown(endpoint, activity, () -> click(activity, id));
     }
 
     protected static String toast() {

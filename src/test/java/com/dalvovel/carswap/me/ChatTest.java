@@ -32,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.ParseException;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -106,10 +108,12 @@ public class ChatTest extends AppCase {
     }
 
     @Test
-    public void chatShowsBothUsersMessagesAndSends() {
+    public void chatShowsBothUsersMessagesAndSends() throws ParseException {
         says(bob, ann, "Hello Ann");
+        Backend.offersMadeAt("2026-06-01 12:30:00");
         ChattingActivity chat = openChat(offersScreen());
         shows(chat, "Hello Ann");
+        shows(chat, "Jun 01, 2026 @ 12:30 PM");
         type(chat, R.id.edtmessage, "   ");
         click(chat, R.id.send);
         assertEquals("Please enter a message.", toast());
@@ -236,6 +240,47 @@ public class ChatTest extends AppCase {
         shows(ratings, "ann | Great swap");
         shows(ratings, "carl | Late");
         assertEquals(3.0f, ((RatingBar) ratings.findViewById(R.id.rating_bar)).getRating(), 0.01f);
+    }
+
+    /** Each request answered with HTTP 500: the screen shows its failure and stays, with no spinner left up. */
+    @Test
+    public void anHttpErrorLeavesTheChatTheChecklistTheRatingsAndTheOffersOnScreen() {
+        ChattingActivity chat = openChat(offersScreen());
+        type(chat, R.id.edtmessage, "Hi Bob");
+        assertEquals("Please check your internet connection", tapWhileDown(chat, R.id.send, "chat.php"));
+        assertEquals("Hi Bob", text(chat, R.id.edtmessage));
+
+        Runnable restore = Backend.breaks("get_check.php");
+        int toasts = ShadowToast.shownToastCount();
+        menu(chat, 6);
+        CarSwapActivity swap = next(CarSwapActivity.class);
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        restore.run();
+        assertEquals("Please check your internet connection", toast());
+        assertEquals("Please check your internet connection", whileDown("check.php", swap, () -> {
+            click(swap, R.id.txt_car_intnt);
+            press(DialogInterface.BUTTON_POSITIVE);
+        }));
+        click(swap, R.id.txt_car_fdbck);
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit) != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
+        assertEquals("Please check your internet connection",
+                whileDown("rating.php", swap, () -> rating.findViewById(R.id.btn_submit).performClick()));
+        assertFalse(swap.isFinishing());
+
+        restore = Backend.breaks("get_rating.php");
+        int shown = ShadowToast.shownToastCount();
+        launch(RatingActivity.class, new Intent().putExtra("status", "0").putExtra("car_id", bobCar));
+        until(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("Please check your internet connection", toast());
+        Runnable matchesDown = Backend.breaks("suggestions.php"), offersDown = Backend.breaks("getNoti.php");
+        OfferMatchesActivity offers = launch(OfferMatchesActivity.class);
+        AppHost.settle(1000);
+        offersDown.run();
+        matchesDown.run();
+        restore.run();
+        assertFalse(offers.isFinishing());
     }
 
     private static RemoteMessage push(String from, String to, String message, String chatId) {

@@ -186,6 +186,11 @@ public class DealsTest extends AppCase {
         awaitReply(details);
         assertEquals("Offer not found", toast());
         assertFalse(details.isFinishing());
+        // an HTTP error on the like goes back to the offers screen, as a failed request does
+        CarDetailsActivity shown = details;
+        whileDown("accept.php", shown, () -> tap(shown, R.id.img_like));
+        assertTrue(details.isFinishing());
+        next(OfferMatchesActivity.class);
     }
 
     @Test
@@ -232,6 +237,11 @@ public class DealsTest extends AppCase {
         CarDetailsActivity details = launch(CarDetailsActivity.class,
                 new Intent().putExtra("status", "2").putExtra("username", "ann"));
         shows(details, "Finance This Car From $");
+        CarDetailsActivity own = details;
+        assertEquals("HTTP 500", whileDown("send_finance_request.php", own, () -> {
+            click(own, R.id.financeLayout);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }));
         click(details, R.id.shareLay1);
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/ann"));

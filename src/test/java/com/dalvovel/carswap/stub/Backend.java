@@ -7,6 +7,8 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +100,14 @@ public final class Backend {
             throw new IllegalStateException(endpoint + " is down");
         });
         return () -> StubServer.routes.put(endpoint, route);
+    }
+
+    /** Dates the offer of every match to the time given as "yyyy-MM-dd HH:mm:ss" in this zone. */
+    public static void offersMadeAt(String time) throws ParseException {
+        long seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
+        synchronized (Store.class) {
+            Store.matches.values().forEach(m -> m.offerTime = seconds);
+        }
     }
 
     /** The device token the server holds for the user, where its pushes go. */

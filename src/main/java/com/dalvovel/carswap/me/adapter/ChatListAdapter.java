@@ -76,8 +76,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
         }
         holder.txtViewUsername.setText(chatList.get(position).getUsername());
         holder.textViewLastMsg.setText(chatList.get(position).getMessage());
-        // An empty offer_price skips every price update, so the price view keeps whatever text it
-        // already held.
+        // An empty offer_price blanks the price.
         if (!chatList.get(position).getOffer_price().equals("")) {
             // Zero checks compare strings exactly. With type "0", only "0.00" blanks the price.
             // With other types, only "0" blanks it, so "0.00" shows "$0". Non-numeric prices throw
@@ -93,6 +92,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
             } else {
                 holder.price.setText("$" + formatter.format(Double.parseDouble(chatList.get(position).getOffer_price())));
             }
+        } else {
+            holder.price.setText("");
         }
         // The listener uses the position captured when the row was bound.
         holder.main_layout.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,6 @@ public class OffersSentAdapter extends RecyclerView.Adapter<OffersSentAdapter.My
     @Override
     public void onBindViewHolder(OffersSentAdapter.MyViewHolder holder, final int position) {
 
-        ((ImageData) notiCarList.get(position).getImageDatas().get(0)).getImage();
         // offer_type must not be null, since equals is called on it.
         Log.e("ADAPTER",notiCarList.get(position).getOffer_type());
         if(notiCarList.get(position).getOffer_type().equals("0")) {
