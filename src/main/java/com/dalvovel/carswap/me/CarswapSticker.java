@@ -272,6 +272,10 @@ public class CarswapSticker extends AppCompatActivity implements AdapterView.OnI
         rawPublicApis.Sticker(String.valueOf(savePref.getUserId("user_id")),car_country,state,postcode_spinner.getText().toString(),name.getText().toString(),street.getText().toString()).enqueue(new Callback<SendEnquiry_response>() {
             @Override
             public void onResponse(Call<SendEnquiry_response> call, Response<SendEnquiry_response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 if (response.body().getStatus().getCode().equals("1")) {
 

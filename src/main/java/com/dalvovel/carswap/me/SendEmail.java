@@ -20,6 +20,8 @@ import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -162,6 +164,10 @@ public class SendEmail extends AppCompatActivity {
         responseCall.enqueue(new Callback<Simple_Response>() {
             @Override
             public void onResponse(Call<Simple_Response> call, Response<Simple_Response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().getCode().equals("1")) {
                     Toast.makeText(SendEmail.this, "Report Sent Successfully", Toast.LENGTH_LONG).show();
                     finish();
@@ -208,6 +214,10 @@ public class SendEmail extends AppCompatActivity {
         call.enqueue(new Callback<SendEnquiry_response>() {
             @Override
             public void onResponse(Call<SendEnquiry_response> call, Response<SendEnquiry_response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().getCode().equals("1")) {
                     if (getIntent().getStringExtra("status").equals("1")) {
                         Toast.makeText(SendEmail.this, "Report Sent Successfully", Toast.LENGTH_LONG).show();

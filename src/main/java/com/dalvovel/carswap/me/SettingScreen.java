@@ -119,7 +119,7 @@ public class SettingScreen extends AppCompatActivity {
 
                 if (!edt_min.getText().toString().equals("") && !edt_max.getText().toString().equals("")) {
 
-                    if (Integer.parseInt(edt_min.getText().toString().replace(",", "")) > Integer.parseInt(edt_max.getText().toString().replace(",", ""))) {
+                    if (Double.parseDouble(edt_min.getText().toString().replace(",", "")) > Double.parseDouble(edt_max.getText().toString().replace(",", ""))) {
 
                         AlertDialog alertDialog = new AlertDialog.Builder(SettingScreen.this).create();
                         alertDialog.setTitle("Error!");
@@ -156,7 +156,7 @@ public class SettingScreen extends AppCompatActivity {
                 // saving.
                 if (!edt_min.getText().toString().equals("") && !edt_max.getText().toString().equals("")) {
 
-                    if (Integer.parseInt(edt_min.getText().toString().replace(",", "")) > Integer.parseInt(edt_max.getText().toString().replace(",", ""))) {
+                    if (Double.parseDouble(edt_min.getText().toString().replace(",", "")) > Double.parseDouble(edt_max.getText().toString().replace(",", ""))) {
 
                         AlertDialog alertDialog = new AlertDialog.Builder(SettingScreen.this).create();
                         alertDialog.setTitle("Error!");
@@ -404,7 +404,7 @@ public class SettingScreen extends AppCompatActivity {
                 // to SettingActivity and finishes this screen.
                 if (!edt_min.getText().toString().equals("") && !edt_max.getText().toString().equals("")) {
 
-                    if (Integer.parseInt(edt_min.getText().toString().replace(",", "")) > Integer.parseInt(edt_max.getText().toString().replace(",", ""))) {
+                    if (Double.parseDouble(edt_min.getText().toString().replace(",", "")) > Double.parseDouble(edt_max.getText().toString().replace(",", ""))) {
 
                         AlertDialog alertDialog = new AlertDialog.Builder(SettingScreen.this).create();
                         alertDialog.setTitle("Error!");
@@ -648,7 +648,7 @@ public class SettingScreen extends AppCompatActivity {
                 // Unlike the other save paths, this one stays on this screen after saving.
                 if (!edt_min.getText().toString().equals("") && !edt_max.getText().toString().equals("")) {
 
-                    if (Integer.parseInt(edt_min.getText().toString().replace(",", "")) > Integer.parseInt(edt_max.getText().toString().replace(",", ""))) {
+                    if (Double.parseDouble(edt_min.getText().toString().replace(",", "")) > Double.parseDouble(edt_max.getText().toString().replace(",", ""))) {
 
                         AlertDialog alertDialog = new AlertDialog.Builder(SettingScreen.this).create();
                         alertDialog.setTitle("Error!");
@@ -713,7 +713,7 @@ public class SettingScreen extends AppCompatActivity {
     public void onBackPressed() {
         if (!edt_min.getText().toString().equals("") && !edt_max.getText().toString().equals("")) {
 
-            if (Integer.parseInt(edt_min.getText().toString().replace(",", "")) > Integer.parseInt(edt_max.getText().toString().replace(",", ""))) {
+            if (Double.parseDouble(edt_min.getText().toString().replace(",", "")) > Double.parseDouble(edt_max.getText().toString().replace(",", ""))) {
 
                 AlertDialog alertDialog = new AlertDialog.Builder(SettingScreen.this).create();
                 alertDialog.setTitle("Error!");

@@ -20,6 +20,8 @@ import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -160,6 +162,10 @@ public class StatusHideActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<SendEnquiry_response>() {
             @Override
             public void onResponse(Call<SendEnquiry_response> call, retrofit2.Response<SendEnquiry_response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // Code "1" means the server accepted the change. Any other code shows the server's
                 // message as a toast. In both cases the spinner closes and the screen finishes.
                 if (response.body().getStatus().getCode().equals("1")) {
@@ -177,11 +183,11 @@ public class StatusHideActivity extends AppCompatActivity {
             public void onFailure(Call<SendEnquiry_response> call, Throwable throwable) {
                 progress.dismiss();
                 Toast.makeText(StatusHideActivity.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
-                Log.e("Failure of In App", throwable.getMessage());
+                Log.e("Failure of In App", String.valueOf(throwable.getMessage()));
                 // Only a failure whose message is exactly "User canceled." closes the screen
                 // directly. Any other failure shows a dialog the user cannot cancel, and the
                 // screen closes once it is confirmed.
-                if(throwable.getMessage().equals("User canceled.")) {
+                if("User canceled.".equals(throwable.getMessage())) {
                     finish();
                     overridePendingTransition(R.anim.right_to_left, R.anim.right_to_left);
                 } else new AlertDialog.Builder(StatusHideActivity.this)

@@ -162,6 +162,7 @@ public class ChatTest extends AppCase {
         click(report, R.id.send);
         assertEquals("Please enter your message to CarSwap.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         type(report, R.id.message, "He never turned up");
+        assertEquals("HTTP 500", tapWhileDown(report, R.id.send, "report.php"));
         click(report, R.id.send);
         awaitReply(report);
         assertEquals("Report Sent Successfully", toast());

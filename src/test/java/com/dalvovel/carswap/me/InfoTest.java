@@ -85,6 +85,7 @@ public class InfoTest extends AppCase {
         AppHost.settle(200);
         assertTrue(Backend.records("contact_us").isEmpty());
         type(contact, R.id.message, "Where is my sticker?");
+        assertEquals("No internet Connection", tapWhileDown(contact, R.id.send, "contact_us.php"));
         click(contact, R.id.send);
         awaitReply(contact);
         assertEquals("Email Sent Successfully", toast());

@@ -12,8 +12,11 @@ import com.dalvovel.carswap.stub.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +151,29 @@ public class SearchTest extends AppCase {
         assertTrue(home.isFinishing());
     }
 
+    /** HTTP 500 on the options or a search shows the failure; a reply after the screen has gone is dropped. */
+    @Test
+    public void anHttpErrorShowsTheFailureAndAReplyAfterTheScreenHasGoneIsDropped() {
+        Runnable restore = Backend.breaks("select_search.php");
+        int toasts = ShadowToast.shownToastCount();
+        HomeActivity home = launch(HomeActivity.class);
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        restore.run();
+        assertEquals("Please check your internet connection", toast());
+        assertEquals("Please check your internet connection", tapWhileDown(home, R.id.img_search, "allmodel.php"));
+        assertEquals("Please check your internet connection", whileDown("select_search.php", home, () -> click(home, R.id.btn_new)));
+        assertEquals("Please check your internet connection", tapWhileDown(home, R.id.img_search, "new moidel.php"));
+        assertEquals("Please check your internet connection", whileDown("select_search.php", home, () -> click(home, R.id.btn_used)));
+        assertEquals("Please check your internet connection", tapWhileDown(home, R.id.img_search, "usermodel.php"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        ActivityController<HomeActivity> gone = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(gone.get(), R.id.img_search);
+        gone.pause().stop().destroy();
+        AppHost.settle(500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
     @Test
     public void resultRowOpensTheSwapScreenAndSendsACheckedEnquiry() {
         loginAs(ann, "ann");
@@ -175,6 +201,9 @@ public class SearchTest extends AppCase {
         }
         assertTrue(Backend.records("send_enquery").isEmpty());
         ((TextView) dialog.findViewById(R.id.edt_comment)).setText("Still for sale?");
+        assertEquals("Please check your internet connection",
+                whileDown("send_enquery.php", list, () -> dialog.findViewById(R.id.img_sendenquire).performClick()));
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.img_sendenquire).performClick();
         awaitReply(list);
         assertEquals("Your enquiry has been sent", toast());

@@ -157,7 +157,7 @@ public class SettingsTest extends AppCase {
         SettingScreen filters = filters();
         click(filters, R.id.make);
         pick("Mazda");
-        type(filters, R.id.edt_min, "30000");
+        type(filters, R.id.edt_min, "30000000000");
         type(filters, R.id.edt_max, "20000");
         for (int exit : new int[]{R.id.save_button, R.id.img_logo, R.id.back}) {
             click(filters, exit);
@@ -234,6 +234,12 @@ public class SettingsTest extends AppCase {
         click(bodies, R.id.done);
         assertEquals("sedan,suv", pref().getBody());
         assertEquals(2, home(launch(SingleSwapActivity.class)).carList.size());
+        // a scroll shows the first body type in the suv row: the selection stays as it was
+        bodies = launch(BodyScreen.class);
+        ListView rows = bodies.findViewById(R.id.body_list);
+        rows.getAdapter().getView(0, rows.getChildAt(5), rows);
+        click(bodies, R.id.done);
+        assertEquals("sedan,suv", pref().getBody());
 
         bodies = launch(BodyScreen.class);
         tick(bodies, "bus");
@@ -308,6 +314,14 @@ public class SettingsTest extends AppCase {
         click(hide, R.id.confirmBtn);
         awaitReply(hide);
         assertTrue(hide.isFinishing());
+        StatusHideActivity again = launch(StatusHideActivity.class);
+        click(again, R.id.secondRadio);
+        Runnable restore = Backend.breaks("hide_unhide.php");
+        click(again, R.id.confirmBtn);
+        until(() -> "HTTP 500".equals(toast()));
+        restore.run();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(again::isFinishing);
 
         loginAs(bob, "bob");
         SingleSwapActivity home = home(launch(SingleSwapActivity.class));

@@ -53,6 +53,7 @@ public class StickerTest extends AppCase {
         assertEquals("4000", text(sticker, R.id.postcode_spinner));
         type(sticker, R.id.name, "Ann Lee");
         type(sticker, R.id.street, "1 Main St");
+        assertEquals("No internet Connection", tapWhileDown(sticker, R.id.send, "sticker.php"));
         click(sticker, R.id.send);
         awaitReply(sticker);
         assertEquals("Email Sent Successfully.", toast());

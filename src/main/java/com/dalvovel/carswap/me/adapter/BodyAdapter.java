@@ -83,7 +83,9 @@ public class BodyAdapter extends BaseAdapter {
         final String codevaule = listValue.get(position);
 
 
-        // The initial state always comes from the saved body value, not from listAdapterDummy.
+        // The initial state always comes from the saved body value, not from listAdapterDummy. A
+        // reused row's listener belongs to the row it showed before, so it is removed first.
+        holder.imgcar.setOnCheckedChangeListener(null);
         if (savePref.getBody().contains(codevaule))
         {
             holder.imgcar.setChecked(true);

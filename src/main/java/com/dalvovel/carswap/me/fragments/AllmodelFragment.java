@@ -27,6 +27,7 @@ import com.dalvovel.carswap.me.items.CarlistItems;
 import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -172,10 +173,10 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
                 if (selectedFrom.length() == 0 || selectedTo.length() == 0) {
                     SearchCarApiCall();
                 } else {
-                    // Both values must parse as int; any other text makes parseInt throw
+                    // Both values must parse as numbers; any other text makes parseDouble throw
                     // NumberFormatException. For example, from "5000" and to "3000" shows the
                     // toast and sends no request.
-                    if (Integer.parseInt(selectedFrom) > Integer.parseInt(selectedTo)) {
+                    if (Double.parseDouble(selectedFrom) > Double.parseDouble(selectedTo)) {
                         Toast.makeText(getActivity(), "Min. price cannot be greater than max price", Toast.LENGTH_LONG).show();
                     } else {
                         SearchCarApiCall();
@@ -204,6 +205,13 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
         call.enqueue(new Callback<Search_response>() {
             @Override
             public void onResponse(Call<Search_response> call, Response<Search_response> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().getCode().equals("1")) {
                     // Cleared before refilling, so results from an earlier search are not kept.
                     if (search_list.size() > 0) {
@@ -227,6 +235,9 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<Search_response> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progress.dismiss();
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
 
@@ -310,6 +321,13 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
         call.enqueue(new Callback<ShowAllModelResponse>() {
             @Override
             public void onResponse(Call<ShowAllModelResponse> call, Response<ShowAllModelResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().getCode().equals("1")) {
 
                     tempmakeList = response.body().getBody().getMake();
@@ -331,6 +349,9 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<ShowAllModelResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progress.dismiss();
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }

@@ -27,6 +27,7 @@ import com.dalvovel.carswap.me.data.ShowAllModelResponse;
 import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -179,7 +180,7 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
                     SearchNewCarApiCall();
                 } else {
                     // Only compare the range when both bounds are given
-                    if(selectedFrom.length() > 0 && selectedTo.length() > 0 && Integer.parseInt(selectedFrom)>Integer.parseInt(selectedTo)){
+                    if(selectedFrom.length() > 0 && selectedTo.length() > 0 && Double.parseDouble(selectedFrom)>Double.parseDouble(selectedTo)){
                         // The range check applies only when both bounds are set, e.g. from 5000
                         // and to 3000 shows this toast and sends no request. A single bound is
                         // sent alone.
@@ -282,6 +283,13 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
         call.enqueue(new Callback<Search_response>() {
             @Override
             public void onResponse(Call<Search_response> call, Response<Search_response> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 // Status code "1" is treated as success. Any other code shows the server's status
                 // message instead.
@@ -311,6 +319,9 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<Search_response> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progress.dismiss();
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
@@ -330,6 +341,13 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
         call.enqueue(new Callback<ShowAllModelResponse>() {
             @Override
             public void onResponse(Call<ShowAllModelResponse> call, Response<ShowAllModelResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 // Only on status "1" are the temp lists replaced. Otherwise they keep their
                 // previous contents.
@@ -358,6 +376,9 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<ShowAllModelResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // makeList stays empty here, so the next onCreateView tries the load again.
                 progress.dismiss();
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();

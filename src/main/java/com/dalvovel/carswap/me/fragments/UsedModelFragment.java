@@ -26,6 +26,7 @@ import com.dalvovel.carswap.me.data.ShowAllModelResponse;
 import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.Utill;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -168,7 +169,7 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
                 if (selectedFrom.length() == 0 || selectedTo.length() == 0){
                     SearchUsedCarApi();
                 }else{
-                    if (Integer.parseInt(selectedFrom) > Integer.parseInt(selectedTo)){
+                    if (Double.parseDouble(selectedFrom) > Double.parseDouble(selectedTo)){
                         Toast.makeText(getActivity(), "Min. price cannot be greater than max price", Toast.LENGTH_LONG).show();
                     }else{
                         SearchUsedCarApi();
@@ -248,6 +249,13 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
         call.enqueue(new Callback<Search_response>() {
             @Override
             public void onResponse(Call<Search_response> call, Response<Search_response> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if(response.body().getStatus().getCode().equals("1")){
                     // Old results are dropped so the list holds only the latest search.
                     if(search_list.size()>0){
@@ -266,6 +274,9 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
             }
             @Override
             public void onFailure(Call<Search_response> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progress.dismiss();
                 Toast.makeText(getActivity(),"Please check your internet connection",Toast.LENGTH_LONG).show();
             }
@@ -284,6 +295,13 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
         call.enqueue(new Callback<ShowAllModelResponse>() {
             @Override
             public void onResponse(Call<ShowAllModelResponse> call, Response<ShowAllModelResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if(response.body().getStatus().getCode().equals("1")){
                     // The temp lists are replaced by the response's lists, not merged into them.
                     tempmakeList=response.body().getBody().getMake();
@@ -301,6 +319,9 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
             }
             @Override
             public void onFailure(Call<ShowAllModelResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progress.dismiss();
                 Toast.makeText(getActivity(),"Please check your internet connection",Toast.LENGTH_LONG).show();
             }
