@@ -58,6 +58,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.luseen.autolinklibrary.AutoLinkTextView;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Random;
@@ -360,12 +361,14 @@ DecimalFormat formatter;
         financeLayout = findViewById(R.id.financeLayout);
 
 
-        // Opens the description from its first "http" to its end as the URL.
+        // Opens the description from its first "http" to its end as the URL; with no link there
+        // is nothing to open.
         websiteText.setOnClickListener(view -> {
-
+                        if (carDetailsList.getDescription().contains("http")) {
                             Intent intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse(carDetailsList.getDescription().substring(carDetailsList.getDescription().indexOf("http"), carDetailsList.getDescription().length())));
                             startActivity(intent);
+                        }
 
 
 
@@ -623,6 +626,9 @@ DecimalFormat formatter;
             btn_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (edt_amount.getText().toString().replace(",", "").isEmpty()) {
+                        return;
+                    }
 
                     // Checks run in order and the first match wins. For paid "2", lead_filetr "0"
                     // sends any amount unchecked. Otherwise an amount under half the price shows a
@@ -960,6 +966,9 @@ DecimalFormat formatter;
                 btn_buy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (edt_amount.getText().toString().replace(",", "").isEmpty()) {
+                            return;
+                        }
                         // With lead_filetr 91 to 100 the only check is the cap at Remaning_Price,
                         // and the dialog stays open when the offer is sent. Otherwise the cash
                         // must reach reserve_price. lead_filetr 60 to 90 then also caps it at
@@ -1150,6 +1159,9 @@ DecimalFormat formatter;
                 btn_buy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (edt_amount.getText().toString().replace(",", "").isEmpty()) {
+                            return;
+                        }
 
                         // Cash bands are taken on the gap. Under 50% picks from the array1 field,
                         // 50% up to 70% from the array field, and above the gap is refused.
@@ -1587,6 +1599,10 @@ DecimalFormat formatter;
             @Override
             public void onResponse(Call<SendEnquiry_response> call,
                                    Response<SendEnquiry_response> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 if(response.body().getStatus().getCode().equals("1")){
 
@@ -1650,6 +1666,10 @@ DecimalFormat formatter;
                     if (progress.isShowing())
                         progress.dismiss();
                 } catch (Exception e) {
+                }
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
                 }
                 if(response.body().getStatus().getCode().equals("1")){
 

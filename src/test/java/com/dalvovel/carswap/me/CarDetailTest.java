@@ -125,10 +125,18 @@ public class CarDetailTest extends AppCase {
     public void cashOfferOnAPrivateListingTakesSeventyToAHundredPercent() {
         HomeCardetailActivity detail = detail("20000", "20000", "0");
         Dialog dialog = dialog(detail, R.id.img_refresh);
+        assertNull(offer(dialog, ""));
+        assertTrue(dialog.isShowing());
         assertTrue(offer(dialog, "9000").contains("cannot accept"));
         assertTrue(offer(dialog, "13900").contains(".."));
         assertEquals("You cannot offer more than the asking price, please update your offer.", offer(dialog, "20001"));
+        // an HTTP error on the offer keeps the screen
+        Runnable restore = Backend.breaks("like_unlike.php");
         assertNull(offer(dialog, "14000"));
+        AppHost.settle(500);
+        restore.run();
+        assertFalse(detail.isFinishing());
+        assertNull(offer(dialog(detail, R.id.img_refresh), "14000"));
         sent(detail, "14000", "1");
     }
 
@@ -148,6 +156,7 @@ public class CarDetailTest extends AppCase {
     public void swapOfferOnADearerPrivateCarAsksForCashOnTheGap() {
         HomeCardetailActivity detail = detail("20000", "30000", "0");
         Dialog dialog = dialog(detail, R.id.img_like);
+        assertNull(offer(dialog, ""));
         assertTrue(offer(dialog, "4999").contains("cannot accept"));
         assertTrue(offer(dialog, "6999").contains(".."));
         assertEquals("You cannot offer more than the asking price, please update your offer.", offer(dialog, "10001"));
@@ -167,6 +176,7 @@ public class CarDetailTest extends AppCase {
         minimum = "80";
         HomeCardetailActivity detail = detail("20000", "30000", "2");
         Dialog dialog = dialog(detail, R.id.img_like);
+        assertNull(offer(dialog, ""));
         // trade-in 75% of 20000 = 15000; at least 80% of 30000 - 15000 = 9000, at most 30000 - 15000
         String close = offer(dialog, "8999");
         assertTrue(close, close.contains("..") && !close.startsWith("Sorry"));
@@ -232,6 +242,12 @@ public class CarDetailTest extends AppCase {
         Intent site = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://dealer.example/stock", site.getDataString());
+        // with no link in the description the row opens nothing
+        Backend.post("add_car.php", "dealer_id", bob, "key", bobCar, "description", "Call us today");
+        click(HomeTest.home(), R.id.car_lay);
+        HomeCardetailActivity plain = next(HomeCardetailActivity.class);
+        click(plain, R.id.websiteText);
+        assertNull(shadowOf(plain).getNextStartedActivity());
     }
 
     @Test
@@ -240,6 +256,10 @@ public class CarDetailTest extends AppCase {
         HomeCardetailActivity detail = detail("20000", "20000", "0", "year", year);
         assertEquals("Finance This Car From $91/week", text(detail, R.id.financeText));
         assertEquals("(5 Years @ 6.9% PA)", text(detail, R.id.finance_Text));
+        assertEquals("HTTP 500", whileDown("send_finance_request.php", detail, () -> {
+            click(detail, R.id.financeLayout);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }));
         click(detail, R.id.financeLayout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitReply(detail);

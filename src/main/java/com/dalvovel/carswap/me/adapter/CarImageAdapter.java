@@ -192,7 +192,12 @@ public class CarImageAdapter extends RecyclerView.Adapter<CarImageAdapter.MyView
 
     @Override
     public void onItemDismiss(int position) {
-        // Swipe removal skips both the one-picture minimum and the confirmation dialog.
+        // Swipe removal skips the confirmation dialog. The last picture stays, as with the remove
+        // button, and its row is drawn again.
+        if (images_list.size() == 1) {
+            notifyItemChanged(position);
+            return;
+        }
         images_list.remove(position);
         notifyItemRemoved(position);
     }
