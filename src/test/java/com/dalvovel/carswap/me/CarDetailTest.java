@@ -256,12 +256,12 @@ public class CarDetailTest extends AppCase {
         HomeCardetailActivity detail = detail("20000", "20000", "0", "year", year);
         assertEquals("Finance This Car From $91/week", text(detail, R.id.financeText));
         assertEquals("(5 Years @ 6.9% PA)", text(detail, R.id.finance_Text));
-        assertEquals("HTTP 500", whileDown("send_finance_request.php", detail, () -> {
+        Runnable askFinance = () -> {
             click(detail, R.id.financeLayout);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }));
-        click(detail, R.id.financeLayout);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        };
+        assertEquals("HTTP 500", whileDown("send_finance_request.php", detail, askFinance));
+        askFinance.run();
         awaitReply(detail);
         assertEquals("Thank you, our finance partner will contact you soon", toast());
         Map<String, String> request = Backend.records("send_finance_request").get(0);

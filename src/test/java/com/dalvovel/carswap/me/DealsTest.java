@@ -238,15 +238,15 @@ public class DealsTest extends AppCase {
                 new Intent().putExtra("status", "2").putExtra("username", "ann"));
         shows(details, "Finance This Car From $");
         CarDetailsActivity own = details;
-        assertEquals("HTTP 500", whileDown("send_finance_request.php", own, () -> {
+        Runnable askFinance = () -> {
             click(own, R.id.financeLayout);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }));
+        };
+        assertEquals("HTTP 500", whileDown("send_finance_request.php", own, askFinance));
         click(details, R.id.shareLay1);
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/ann"));
-        click(details, R.id.financeLayout);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        askFinance.run();
         awaitReply(details);
         assertEquals("Thank you, our finance partner will contact you soon", toast());
         assertEquals(annCar, Backend.records("send_finance_request").get(0).get("car_id"));

@@ -52,7 +52,7 @@ public class StubServer {
     private static boolean started;
 
     static {
-        reset();
+        registerRoutes();
     }
 
     /** Starts the http and https listeners once per JVM; a second call does nothing. */
@@ -97,6 +97,11 @@ public class StubServer {
     /** Empties the state: users, cars, offers, matches, messages, everything stored; each route answers again. */
     public static synchronized void reset() {
         Store.reset();
+        registerRoutes();
+    }
+
+    /** Each endpoint's handler, put back over any that a test replaced. */
+    private static void registerRoutes() {
         Accounts.register(routes);
         Cars.register(routes);
         Deals.register(routes);
