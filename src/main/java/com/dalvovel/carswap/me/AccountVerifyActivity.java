@@ -126,7 +126,7 @@ public class AccountVerifyActivity extends AppCompatActivity {
 
     private void VerifyApiCall() {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Utill.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
-        RawPublicApis service = (RawPublicApis)retrofit.create(RawPublicApis.class);
+        RawPublicApis service = retrofit.create(RawPublicApis.class);
         service.verifyAccount(Utill.security_key,savePref.getEmail(),OTP).enqueue(new Callback<Forgot_response>() {
             @Override
             public void onResponse(Call<Forgot_response> call, retrofit2.Response<Forgot_response> response) {
@@ -171,7 +171,7 @@ public class AccountVerifyActivity extends AppCompatActivity {
     public void resendOtp(){
         progress.show();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Utill.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
-        RawPublicApis service = (RawPublicApis)retrofit.create(RawPublicApis.class);
+        RawPublicApis service = retrofit.create(RawPublicApis.class);
         service.resend_otp(savePref.getEmail()).enqueue(new Callback<Signup_response>() {
             @Override
             public void onResponse(Call<Signup_response> call, retrofit2.Response<Signup_response> response) {
