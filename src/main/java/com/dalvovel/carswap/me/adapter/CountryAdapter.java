@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * LoginActivity.onCountrySelect.
  */
 public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.MyViewHolder> {
-    ArrayList<CountryModel> notiCarList;
+    ArrayList<CountryModel> countryList;
     AppCompatActivity activity;
     LoginActivity loginActivity;
 
@@ -36,9 +36,9 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.MyViewHo
      * loginActivity receives every selection callback, so it must not be null when rows are
      * tapped.
      */
-    public CountryAdapter(AppCompatActivity activity2, ArrayList<CountryModel> dataList, LoginActivity loginActivity) {
-        notiCarList = dataList;
-        activity = activity2;
+    public CountryAdapter(AppCompatActivity activity, ArrayList<CountryModel> dataList, LoginActivity loginActivity) {
+        countryList = dataList;
+        this.activity = activity;
         this.loginActivity = loginActivity;
     }
 
@@ -47,17 +47,17 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.MyViewHo
     }
 
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.text1.setText(notiCarList.get(position).getCountry_name());
+        holder.text1.setText(countryList.get(position).getCountry_name());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The position is an index into notiCarList as it was when the row was bound.
+                // The position is an index into countryList as it was when the row was bound.
                 loginActivity.onCountrySelect(position);
             }
         });
     }
 
     public int getItemCount() {
-        return notiCarList.size();
+        return countryList.size();
     }
 
     /**
