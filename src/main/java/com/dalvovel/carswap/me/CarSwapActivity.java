@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalvovel.carswap.me.RetrofitApis.RawPublicApis;
 import com.dalvovel.carswap.me.data.CheckResponse;
-import com.dalvovel.carswap.me.data.ImageData;
 import com.dalvovel.carswap.me.data.Simple_Response;
 import com.dalvovel.carswap.me.util.ButtonAnimationHelper;
 import com.dalvovel.carswap.me.util.SavePref;
@@ -168,7 +167,7 @@ public class CarSwapActivity extends AppCompatActivity implements View.OnClickLi
             // The sender image is the first image of the first entry in Utill.ownCarDeatilsSave.
             // If either list is empty or null, the exception is caught here and the image view is
             // left without a loaded picture.
-            Picasso.with(this).load(((ImageData) Utill.ownCarDeatilsSave.get(0).getImageDatas().get(0)).getImage())
+            Picasso.with(this).load(Utill.ownCarDeatilsSave.get(0).getImageDatas().get(0).getImage())
                     .placeholder(R.mipmap.placeholder)
                     .fit()
                     .into(imageSender);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dalvovel.carswap.me.CarDetailsActivity;
 import com.dalvovel.carswap.me.R;
-import com.dalvovel.carswap.me.data.ImageData;
 import com.dalvovel.carswap.me.data.OffersResponse;
 
 import java.text.DecimalFormat;
@@ -65,7 +64,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
         String image;
         // Only the first image is shown. An offer with no images passes an empty string to Glide.
         if (notiCarList.get(position).getImageDatas().size() > 0) {
-            image = ((ImageData) notiCarList.get(position).getImageDatas().get(0)).getImage();
+            image = notiCarList.get(position).getImageDatas().get(0).getImage();
 
         } else
             image = "";

@@ -18,7 +18,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.dalvovel.carswap.me.CarDetailsActivity;
 import com.dalvovel.carswap.me.R;
-import com.dalvovel.carswap.me.data.ImageData;
 import com.dalvovel.carswap.me.data.OffersResponse;
 
 import java.text.DecimalFormat;
@@ -74,7 +73,7 @@ public class OffersSentAdapter extends RecyclerView.Adapter<OffersSentAdapter.My
 
             try {
                 Glide.with(activity)
-                        .load(((ImageData) notiCarList.get(position).getImageDatas().get(0)).getImage())
+                        .load(notiCarList.get(position).getImageDatas().get(0).getImage())
                         .asBitmap()
                         .placeholder(R.mipmap.placeholder)
                         .into(holder.imageCarNoti);
@@ -127,7 +126,7 @@ public class OffersSentAdapter extends RecyclerView.Adapter<OffersSentAdapter.My
 
             try {
                 Glide.with(activity)
-                        .load(((ImageData) notiCarList.get(position).getImageDatas().get(0)).getImage())
+                        .load(notiCarList.get(position).getImageDatas().get(0).getImage())
                         .asBitmap()
                         .dontAnimate()
                         .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
