@@ -352,8 +352,7 @@ public class ChattingActivity extends AppCompatActivity {
         calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy @ hh:mm aa");
         sdf.setTimeZone(tz);
-        String currentTime = sdf.format(new Date((timeInMilliseconds)));
-        return currentTime;
+        return sdf.format(new Date(timeInMilliseconds));
     }
 
     /**

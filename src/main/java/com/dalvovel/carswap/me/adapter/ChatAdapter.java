@@ -86,8 +86,7 @@ public class ChatAdapter extends BaseAdapter {
         sdf.setTimeZone(tz); // give a timezone reference for formatting
         // Seconds are converted to the milliseconds Date expects, so 1700000000 becomes
         // 1700000000000.
-        String time2 = sdf.format(new Date(time * 1000L));
-        return time2;
+        return sdf.format(new Date(time * 1000L));
     }
 
     /**
