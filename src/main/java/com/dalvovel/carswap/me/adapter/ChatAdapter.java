@@ -62,7 +62,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView textViewRight = (TextView) row.findViewById(R.id.text_view_right);
         // The timestamp string is parsed as seconds. A non-numeric value throws
         // NumberFormatException.
-        textViewTime.setText(convertTimeWithTimeZome(Long.parseLong(chatList.get(position).getTimestamp())).toString());
+        textViewTime.setText(convertTimeWithTimeZome(Long.parseLong(chatList.get(position).getTimestamp())));
         textViewRight.setText(chatList.get(position).getMessage());
         textViewLeft.setText(chatList.get(position).getMessage());
         // own messages on the right, others on the left
