@@ -869,14 +869,14 @@ public class CarDetailsActivity extends AppCompatActivity {
             // The listing year and price must be whole-number strings. Anything else throws
             // NumberFormatException here.
             int car_year = Integer.parseInt(car_data.get(position).getYear());
-            int current_year = year - car_year;
-            Log.d("year", "=====" + current_year);
+            int car_age = year - car_year;
+            Log.d("year", "=====" + car_age);
             int price = Integer.parseInt(car_data.get(position).getPrice());
             Log.d("carPrice", "=====" + price);
             // The rate comes from two things: vehicle age in calendar years (0, 1-3, 4-6, 7+) and
             // price (<10000, 10000-29999, 30000-49999, >=50000). A year later than the current
             // year gives a negative age, which matches no band and leaves rate unchanged.
-            if (current_year == 0) {
+            if (car_age == 0) {
                 if (price < 10000) {
                     rate = 8.9;
                 } else if (price > 9999 && price < 30000) {
@@ -886,7 +886,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 5.9;
                 }
-            } else if (current_year > 0 && current_year < 4) {
+            } else if (car_age > 0 && car_age < 4) {
                 if (price < 10000) {
                     rate = 9.5;
                 } else if (price > 9999 && price < 30000) {
@@ -896,7 +896,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 6.5;
                 }
-            } else if (current_year > 3 && current_year < 7) {
+            } else if (car_age > 3 && car_age < 7) {
                 if (price < 10000) {
                     rate = 9.9;
                 } else if (price > 9999 && price < 30000) {
@@ -906,7 +906,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 6.9;
                 }
-            } else if (current_year > 6) {
+            } else if (car_age > 6) {
                 if (price < 10000) {
                     rate = 10.5;
                 } else if (price > 9999 && price < 30000) {
@@ -1009,11 +1009,11 @@ public class CarDetailsActivity extends AppCompatActivity {
         int year = cal.get(Calendar.YEAR);
         if (!carDetailsList.get(position).getYear().equals("")) {
             int car_year = Integer.parseInt(carDetailsList.get(position).getYear());
-            int current_year = year - car_year;
-            Log.d("year", "=====" + current_year);
+            int car_age = year - car_year;
+            Log.d("year", "=====" + car_age);
             int price = Integer.parseInt(carDetailsList.get(position).getPrice());
             Log.d("carPrice", "=====" + price);
-            if (current_year == 0) {
+            if (car_age == 0) {
                 if (price < 10000) {
                     rate = 8.9;
                 } else if (price > 9999 && price < 30000) {
@@ -1023,7 +1023,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 5.9;
                 }
-            } else if (current_year > 0 && current_year < 4) {
+            } else if (car_age > 0 && car_age < 4) {
                 if (price < 10000) {
                     rate = 9.5;
                 } else if (price > 9999 && price < 30000) {
@@ -1033,7 +1033,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 6.5;
                 }
-            } else if (current_year > 3 && current_year < 7) {
+            } else if (car_age > 3 && car_age < 7) {
                 if (price < 10000) {
                     rate = 9.9;
                 } else if (price > 9999 && price < 30000) {
@@ -1043,7 +1043,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 6.9;
                 }
-            } else if (current_year > 6) {
+            } else if (car_age > 6) {
                 if (price < 10000) {
                     rate = 10.5;
                 } else if (price > 9999 && price < 30000) {
@@ -1147,11 +1147,11 @@ public class CarDetailsActivity extends AppCompatActivity {
         int year = cal.get(Calendar.YEAR);
         if (!carDetailsList.get(position).getYear().equals("")) {
             int car_year = Integer.parseInt(carDetailsList.get(position).getYear());
-            int current_year = year - car_year;
-            Log.d("year", "=====" + current_year);
+            int car_age = year - car_year;
+            Log.d("year", "=====" + car_age);
             int price = Integer.parseInt(carDetailsList.get(position).getPrice());
             Log.d("carPrice", "=====" + price);
-            if (current_year == 0) {
+            if (car_age == 0) {
                 if (price < 10000) {
                     rate = 8.9;
                 } else if (price > 9999 && price < 30000) {
@@ -1161,7 +1161,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 5.9;
                 }
-            } else if (current_year > 0 && current_year < 4) {
+            } else if (car_age > 0 && car_age < 4) {
                 if (price < 10000) {
                     rate = 9.5;
                 } else if (price > 9999 && price < 30000) {
@@ -1171,7 +1171,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 6.5;
                 }
-            } else if (current_year > 3 && current_year < 7) {
+            } else if (car_age > 3 && car_age < 7) {
                 if (price < 10000) {
                     rate = 9.9;
                 } else if (price > 9999 && price < 30000) {
@@ -1181,7 +1181,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 6.9;
                 }
-            } else if (current_year > 6) {
+            } else if (car_age > 6) {
                 if (price < 10000) {
                     rate = 10.5;
                 } else if (price > 9999 && price < 30000) {
@@ -1367,11 +1367,11 @@ public class CarDetailsActivity extends AppCompatActivity {
         Log.d("car_year", "=====" + car_data.getYear());
         if (!car_data.getYear().equals("")) {
             int car_year = Integer.parseInt(car_data.getYear());
-            int current_year = year - car_year;
-            Log.d("year", "=====" + current_year);
+            int car_age = year - car_year;
+            Log.d("year", "=====" + car_age);
             int price = Integer.parseInt(car_data.getPrice());
             Log.d("carPrice", "=====" + price);
-            if (current_year == 0) {
+            if (car_age == 0) {
                 if (price < 10000) {
                     rate = 8.9;
                 } else if (price > 9999 && price < 30000) {
@@ -1381,7 +1381,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 5.9;
                 }
-            } else if (current_year > 0 && current_year < 4) {
+            } else if (car_age > 0 && car_age < 4) {
                 if (price < 10000) {
                     rate = 9.5;
                 } else if (price > 9999 && price < 30000) {
@@ -1391,7 +1391,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 6.5;
                 }
-            } else if (current_year > 3 && current_year < 7) {
+            } else if (car_age > 3 && car_age < 7) {
                 if (price < 10000) {
                     rate = 9.9;
                 } else if (price > 9999 && price < 30000) {
@@ -1401,7 +1401,7 @@ public class CarDetailsActivity extends AppCompatActivity {
                 } else if (price > 49999) {
                     rate = 6.9;
                 }
-            } else if (current_year > 6) {
+            } else if (car_age > 6) {
                 if (price < 10000) { 
                     rate = 10.5;
                 } else if (price > 9999 && price < 30000) {
