@@ -552,11 +552,11 @@ public class ChattingActivity extends AppCompatActivity {
         RawPublicApis api = retrofit.create(RawPublicApis.class);
         Log.e("ChattingActivity", "receiver_id==" + receiver_id);
         Log.e("ChattingActivity", "user_id==" + user_id);
-        String un_car_idregetr = "";
+        String activeCarId = "";
         if (savePref != null)
-            un_car_idregetr = savePref.getactiveid();
+            activeCarId = savePref.getactiveid();
         // A null savePref sends an empty car id.
-        Call<EnableProresponse> call = api.send_email(receiver_id, user_id,un_car_idregetr);
+        Call<EnableProresponse> call = api.send_email(receiver_id, user_id,activeCarId);
         call.enqueue(new Callback<EnableProresponse>() {
             @Override
             public void onResponse(Call<EnableProresponse> call, Response<EnableProresponse> response) {
