@@ -44,12 +44,12 @@ public class ChatAdapter extends BaseAdapter {
         return chatList.size();
     }
 
-    public ChattingResponse.Body getItem(int position1) {
-        return chatList.get(position1);
+    public ChattingResponse.Body getItem(int position) {
+        return chatList.get(position);
     }
 
-    public long getItemId(int position1) {
-        return position1;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(final int position, View chatView, ViewGroup parent) {

@@ -48,9 +48,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
         }
     }
 
-    public ChatListAdapter(OfferMatchesActivity activity2, ArrayList<Chat_Response.chat> chatList2) {
-        chatList = chatList2;
-        activity = activity2;
+    public ChatListAdapter(OfferMatchesActivity activity, ArrayList<Chat_Response.chat> chatList) {
+        this.chatList = chatList;
+        this.activity = activity;
         pref = new SavePref(activity);
         // Groups thousands with no fraction digits, so 1234567.89 formats as "1,234,568".
         formatter = new DecimalFormat("#,###,###");

@@ -49,9 +49,9 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
         }
     }
 
-    public HorizontalAdapter(AppCompatActivity activity2, ArrayList<OffersResponse.Body> dataList, boolean bool) {
+    public HorizontalAdapter(AppCompatActivity activity, ArrayList<OffersResponse.Body> dataList, boolean bool) {
         notiCarList = dataList;
-        activity = activity2;
+        this.activity = activity;
         this.bool = bool;
         formatter = new DecimalFormat("#,###,###");
     }
