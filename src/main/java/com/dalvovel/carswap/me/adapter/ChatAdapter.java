@@ -44,12 +44,12 @@ public class ChatAdapter extends BaseAdapter {
         return chatList.size();
     }
 
-    public ChattingResponse.Body getItem(int position1) {
-        return chatList.get(position1);
+    public ChattingResponse.Body getItem(int position) {
+        return chatList.get(position);
     }
 
-    public long getItemId(int position1) {
-        return position1;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(final int position, View chatView, ViewGroup parent) {
@@ -62,7 +62,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView textViewRight = (TextView) row.findViewById(R.id.text_view_right);
         // The timestamp string is parsed as seconds. A non-numeric value throws
         // NumberFormatException.
-        textViewTime.setText(convertTimeWithTimeZome(Long.parseLong(chatList.get(position).getTimestamp())).toString());
+        textViewTime.setText(convertTimeWithTimeZome(Long.parseLong(chatList.get(position).getTimestamp())));
         textViewRight.setText(chatList.get(position).getMessage());
         textViewLeft.setText(chatList.get(position).getMessage());
         // own messages on the right, others on the left
@@ -86,8 +86,7 @@ public class ChatAdapter extends BaseAdapter {
         sdf.setTimeZone(tz); // give a timezone reference for formatting
         // Seconds are converted to the milliseconds Date expects, so 1700000000 becomes
         // 1700000000000.
-        String time2 = sdf.format(new Date(time * 1000L));
-        return time2;
+        return sdf.format(new Date(time * 1000L));
     }
 
     /**
