@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.dalvovel.carswap.me.data.ImageData;
 import com.dalvovel.carswap.me.util.SavePref;
 import com.dalvovel.carswap.me.util.Utill;
 
@@ -159,7 +158,7 @@ public class SettingActivity extends AppCompatActivity {
         // Runs only when the first saved car has at least one image. Otherwise the image and the
         // name label keep whatever the layout gave them.
         if (Utill.ownCarDeatilsSave.size() > 0 && Utill.ownCarDeatilsSave.get(0).getImageDatas() != null && Utill.ownCarDeatilsSave.get(0).getImageDatas().size() > 0) {
-            Glide.with(this).load(((ImageData) Utill.ownCarDeatilsSave.get(0).getImageDatas().get(0)).getImage()).placeholder(R.mipmap.placeholder).into(fullImageView);
+            Glide.with(this).load(Utill.ownCarDeatilsSave.get(0).getImageDatas().get(0).getImage()).placeholder(R.mipmap.placeholder).into(fullImageView);
             // An empty price shows "$0". Any other value has to be numeric text, because
             // parseDouble throws on anything else.
             if (!savePref.getactivecar_price().equals("")) {
@@ -169,7 +168,7 @@ public class SettingActivity extends AppCompatActivity {
                 textView.setText(savePref.getUsername() + " @ $0");
             }
             Log.e("SettingActivity", "username==" + savePref.getUsername());
-            Log.e("SettingActivity", "Image==" + ((ImageData) Utill.ownCarDeatilsSave.get(0).getImageDatas().get(0)).getImage());
+            Log.e("SettingActivity", "Image==" + Utill.ownCarDeatilsSave.get(0).getImageDatas().get(0).getImage());
 
         }
     }
