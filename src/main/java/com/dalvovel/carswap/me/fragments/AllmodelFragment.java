@@ -106,9 +106,9 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
         spinnerkeyword = (Spinner) rootView.findViewById(R.id.spinner_keyword);
         spinnerdoor = (Spinner) rootView.findViewById(R.id.spinner_door);
         spinnerseats = (Spinner) rootView.findViewById(R.id.spinner_seat);
-        viewTabNew = (View) rootView.findViewById(R.id.tab_view_new);
-        viewTabAll = (View) rootView.findViewById(R.id.tab_view_all);
-        viewTabUsed = (View) rootView.findViewById(R.id.tab_view_used);
+        viewTabNew = rootView.findViewById(R.id.tab_view_new);
+        viewTabAll = rootView.findViewById(R.id.tab_view_all);
+        viewTabUsed = rootView.findViewById(R.id.tab_view_used);
 
         btnallcar.setOnClickListener(this);
         btnnewcar.setOnClickListener(this);
