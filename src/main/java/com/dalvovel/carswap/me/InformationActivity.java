@@ -36,7 +36,7 @@ public class InformationActivity extends AppCompatActivity implements
 	/**
 	 * Set to "1" when the tutorial is opened from this screen.
 	 */
-	public static String string = "0";
+	public static String tutorialFromInfo = "0";
 	ImageView img_logo;
 	SavePref savePref;
 	/**
@@ -198,7 +198,7 @@ public class InformationActivity extends AppCompatActivity implements
 			ButtonAnimationHelper.buttonAnimation(this, userCarSwapButton);
 			// Set before the tutorial starts so it can tell it was opened from here. Nothing in
 			// this class sets it back to "0".
-			string = "1";
+			tutorialFromInfo = "1";
 			Intent intent = new Intent(InformationActivity.this, Tutorial1Fragment.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.pull_in_left,

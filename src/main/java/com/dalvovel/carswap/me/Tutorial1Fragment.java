@@ -19,7 +19,7 @@ import com.dalvovel.carswap.me.util.SavePref;
 /**
  * Image tutorial built on a ViewPager over five pictures. It is left by Next on the last page or
  * by repeated scrolling there. The exit goes to InformationActivity when
- * InformationActivity.string is "1", otherwise to LoginActivity.
+ * InformationActivity.tutorialFromInfo is "1", otherwise to LoginActivity.
  */
 public class Tutorial1Fragment extends AppCompatActivity {
 
@@ -67,7 +67,7 @@ public class Tutorial1Fragment extends AppCompatActivity {
                     if (counter == 4 && !screenOpen) {
                         screenOpen = true;
                         new SavePref(Tutorial1Fragment.this).setTutorialVisit(true);
-                        if (InformationActivity.string.equals("1")) {
+                        if (InformationActivity.tutorialFromInfo.equals("1")) {
                             Intent oI = new Intent(Tutorial1Fragment.this, InformationActivity.class);
                             startActivity(oI);
                             Tutorial1Fragment.this.finish();
@@ -92,7 +92,7 @@ public class Tutorial1Fragment extends AppCompatActivity {
                 // right.
                 if (viewpager.getCurrentItem() == 4) {
                     new SavePref(Tutorial1Fragment.this).setTutorialVisit(true);
-                    if (InformationActivity.string.equals("1")) {
+                    if (InformationActivity.tutorialFromInfo.equals("1")) {
                         Intent oI = new Intent(Tutorial1Fragment.this, InformationActivity.class);
                         startActivity(oI);
                         finish();

@@ -14,7 +14,7 @@ import com.dalvovel.carswap.me.util.SavePref;
 
 /**
  * Last step of the tutorial chain. Swipe right returns to Tutorial4Fragment. Swipe left or Next
- * leaves the tutorial, going to InformationActivity when InformationActivity.string is "1" and to
+ * leaves the tutorial, going to InformationActivity when InformationActivity.tutorialFromInfo is "1" and to
  * LoginActivity otherwise. This screen always finishes itself.
  */
 public class Tutorial5Fragment extends AppCompatActivity {
@@ -45,7 +45,7 @@ public class Tutorial5Fragment extends AppCompatActivity {
                 // Next does the same, so both forward exits leave no previous code behind.
                 savePref.SaveVerificationCode("");
                 savePref.setTutorialVisit(true);
-                if (InformationActivity.string.equals("1")) {
+                if (InformationActivity.tutorialFromInfo.equals("1")) {
                     Intent objIntent = new Intent(Tutorial5Fragment.this, InformationActivity.class);
                     startActivity(objIntent);
                     finish();
@@ -72,7 +72,7 @@ public class Tutorial5Fragment extends AppCompatActivity {
                 // destination.
                 savePref.SaveVerificationCode("");
                 savePref.setTutorialVisit(true);
-                if (InformationActivity.string.equals("1")) {
+                if (InformationActivity.tutorialFromInfo.equals("1")) {
                     Intent objIntent = new Intent(Tutorial5Fragment.this, InformationActivity.class);
                     startActivity(objIntent);
                     finish();

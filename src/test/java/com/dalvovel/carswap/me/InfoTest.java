@@ -39,7 +39,7 @@ public class InfoTest extends AppCase {
 
     @After
     public void tutorialFlag() {
-        InformationActivity.string = "0";
+        InformationActivity.tutorialFromInfo = "0";
     }
 
     @Test

@@ -58,7 +58,7 @@ public class StartTest extends AppCase {
             assertEquals(4, tutorial.viewpager.getCurrentItem());
             next(InformationActivity.class);
         } finally {
-            InformationActivity.string = "0";
+            InformationActivity.tutorialFromInfo = "0";
         }
         start(LoginActivity.class);
     }
