@@ -321,7 +321,7 @@ public class InformationActivity extends AppCompatActivity implements
 				dialog.dismiss();
 				// Dismissed first so the dialog is not left open while the asynchronous request
 				// runs.
-				acceptCarExist(emailPass);
+				sendFinanceEnquiry(emailPass);
 			}
 		});
 		dialog.show();
@@ -332,7 +332,7 @@ public class InformationActivity extends AppCompatActivity implements
 	 * Builds a new Retrofit client on every call. enqueue returns at once; on Android, Retrofit
 	 * delivers the callbacks on the main thread, so Toast is allowed there.
 	 */
-	private void acceptCarExist(String emailPass) {
+	private void sendFinanceEnquiry(String emailPass) {
 		Retrofit client = new Retrofit.Builder()
 				.baseUrl(Utill.BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create())
