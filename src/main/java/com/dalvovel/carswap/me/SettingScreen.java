@@ -60,7 +60,7 @@ public class SettingScreen extends AppCompatActivity {
     DecimalFormat formatter;
     EditText edt_min, edt_max;
     TextView distance_value, model, clear, saveData;
-    String string = "";
+    String selectedBodies = "";
     ImageView img_logo;
     TextView save_button;
     ArrayList<MakeArray> new_makearraylist;
@@ -684,18 +684,18 @@ public class SettingScreen extends AppCompatActivity {
         super.onResume();
 
         // Joins Utill.listAdapterSelect into one comma-separated string. An empty list gives "".
-        string = "";
+        selectedBodies = "";
         try {
 
             if (Utill.listAdapterSelect.isEmpty()) {
-                string = "";
+                selectedBodies = "";
             } else {
                 for (int i = 0; i < Utill.listAdapterSelect.size(); i++) {
 
-                    if (string.equals("")) {
-                        string = Utill.listAdapterSelect.get(i);
+                    if (selectedBodies.equals("")) {
+                        selectedBodies = Utill.listAdapterSelect.get(i);
                     } else {
-                        string = string + "," + Utill.listAdapterSelect.get(i);
+                        selectedBodies = selectedBodies + "," + Utill.listAdapterSelect.get(i);
                     }
                 }
 
@@ -921,7 +921,7 @@ public class SettingScreen extends AppCompatActivity {
 
         formBody = formBuilder.build();
 
-        GetAsync loginUser = new GetAsync(SettingScreen.this, "https://api.vehicle-exchange.example/get_make_model.php", formBody) {
+        GetAsync makeModelRequest = new GetAsync(SettingScreen.this, "https://api.vehicle-exchange.example/get_make_model.php", formBody) {
 
             @Override
             public void getValueParse(String response) {
@@ -942,10 +942,10 @@ public class SettingScreen extends AppCompatActivity {
                                 new_makearraylist = new ArrayList<>();
 
                                 JSONObject body_object = jsonObject.getJSONObject("body");
-                                Iterator<String> temp = body_object.keys();
+                                Iterator<String> makeKeys = body_object.keys();
 
-                                while (temp.hasNext()) {
-                                    String key = temp.next();
+                                while (makeKeys.hasNext()) {
+                                    String key = makeKeys.next();
                                     MakeArray makeArray = new MakeArray();
                                     makeArray.setMake(key);
                                     makespinnerarray.add(key);
@@ -964,9 +964,9 @@ public class SettingScreen extends AppCompatActivity {
                                     for (int i = 0; i < modelArray.length(); i++) {
 
                                         JSONObject jsonObject1 = modelArray.getJSONObject(i);
-                                        Iterator<String> x = jsonObject1.keys();
-                                        while (x.hasNext()) {
-                                            String modleKey = x.next();
+                                        Iterator<String> modelKeys = jsonObject1.keys();
+                                        while (modelKeys.hasNext()) {
+                                            String modleKey = modelKeys.next();
                                             ModelArray modelarray = new ModelArray();
                                             modelarray.setModel(modleKey);
                                             // Each model gets a fresh trim list. It is attached
@@ -1040,6 +1040,6 @@ public class SettingScreen extends AppCompatActivity {
             }
 
         };
-        loginUser.execute();
+        makeModelRequest.execute();
     }
 }
