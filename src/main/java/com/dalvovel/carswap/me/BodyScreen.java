@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class BodyScreen extends AppCompatActivity {
 
     private ListView mainListView ;
-    private ArrayList<String> listAdapter ;
+    private ArrayList<String> bodyTypes ;
     Button button;
 
     TextView clear;
@@ -47,15 +47,15 @@ public class BodyScreen extends AppCompatActivity {
         });
 
         savePref = new SavePref(getApplicationContext());
-        listAdapter = new ArrayList<String>();
-        listAdapter.add("coupe");
-        listAdapter.add("convertible");
-        listAdapter.add("hatch");
-        listAdapter.add("sedan");
-        listAdapter.add("wagon");
-        listAdapter.add("suv");
-        listAdapter.add("ute");
-        listAdapter.add("bus");
+        bodyTypes = new ArrayList<String>();
+        bodyTypes.add("coupe");
+        bodyTypes.add("convertible");
+        bodyTypes.add("hatch");
+        bodyTypes.add("sedan");
+        bodyTypes.add("wagon");
+        bodyTypes.add("suv");
+        bodyTypes.add("ute");
+        bodyTypes.add("bus");
 
 
         mainListView = (ListView) findViewById( R.id.body_list );
@@ -71,7 +71,7 @@ public class BodyScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BodyAdapter adapter = new BodyAdapter(this, listAdapter);
+        BodyAdapter adapter = new BodyAdapter(this, bodyTypes);
         mainListView.setAdapter( adapter );
 
 
@@ -95,7 +95,7 @@ public class BodyScreen extends AppCompatActivity {
             public void onClick(View v) {
                 savePref.setBody("");
                 Utill.listAdapterSelect.clear();
-                BodyAdapter adapter = new BodyAdapter(BodyScreen.this, listAdapter);
+                BodyAdapter adapter = new BodyAdapter(BodyScreen.this, bodyTypes);
                 mainListView.setAdapter( adapter );
 
             }

@@ -30,7 +30,7 @@ public class BodyAdapter extends BaseAdapter {
     SavePref savePref;
 
     public class Holder {
-        CheckBox imgcar;
+        CheckBox checkBox;
         TextView textName;
     }
 
@@ -77,7 +77,7 @@ public class BodyAdapter extends BaseAdapter {
         }
         holder = new Holder();
         holder.textName = (TextView) convertView.findViewById(R.id.body_name);
-        holder.imgcar = (CheckBox) convertView.findViewById(R.id.CheckBox01);
+        holder.checkBox = (CheckBox) convertView.findViewById(R.id.CheckBox01);
         holder.textName.setText(listValue.get(position));
 
         final String codevaule = listValue.get(position);
@@ -85,24 +85,24 @@ public class BodyAdapter extends BaseAdapter {
 
         // The initial state always comes from the saved body value, not from listAdapterDummy. A
         // reused row's listener belongs to the row it showed before, so it is removed first.
-        holder.imgcar.setOnCheckedChangeListener(null);
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (savePref.getBody().contains(codevaule))
         {
-            holder.imgcar.setChecked(true);
+            holder.checkBox.setChecked(true);
         }
         else
         {
-            holder.imgcar.setChecked(false);
+            holder.checkBox.setChecked(false);
         }
 
         // The listener is set after setChecked, so the state applied while binding is not reported
         // through this row's listener.
-        holder.imgcar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                if (holder.imgcar.isChecked()) {
+                if (holder.checkBox.isChecked()) {
 
                     // This guard keeps each body name in the selection list at most once.
                     if (listAdapterDummy.contains(codevaule)) {
