@@ -61,7 +61,7 @@ public class MakeAdapter extends BaseAdapter {
         View rowView = inflater.inflate(R.layout.body_item_layout, null, false);
         MyHolder holder;
          holder = new MyHolder();
-        holder.tv_contact_name = (TextView) rowView.findViewById(R.id.body_name);
+        holder.tv_name = (TextView) rowView.findViewById(R.id.body_name);
         holder.main_lay=(LinearLayout)rowView.findViewById(R.id.main_lay);
         holder.checkBox = (CheckBox)rowView.findViewById(R.id.CheckBox01);
         // The tag carries the position so the checkbox listener can find its item.
@@ -97,7 +97,7 @@ public class MakeAdapter extends BaseAdapter {
         else{
             holder.checkBox.setChecked(false);
         }
-        holder.tv_contact_name.setText(model.getMake());
+        holder.tv_name.setText(model.getMake());
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -140,7 +140,7 @@ public class MakeAdapter extends BaseAdapter {
     }
 
     class MyHolder {
-        TextView tv_contact_name;
+        TextView tv_name;
         CheckBox checkBox;
         LinearLayout main_lay;
     }

@@ -66,10 +66,10 @@ public class ModelAdapter extends BaseAdapter {
         // attaches fresh listeners.
         convertView = layoutInflater.inflate(R.layout.body_item_layout, null, false);
         MyHolder myHolder = new MyHolder();
-        myHolder.tv_contact_name = (TextView) convertView.findViewById(R.id.body_name);
+        myHolder.tv_name = (TextView) convertView.findViewById(R.id.body_name);
         myHolder.main_lay = (LinearLayout) convertView.findViewById(R.id.main_lay);
         myHolder.checkBox = (CheckBox) convertView.findViewById(R.id.CheckBox01);
-        Make_data stateDto = list.get(position);
+        Make_data model = list.get(position);
         // The tag stores the row position so the check listener can find its item.
         myHolder.checkBox.setTag(position);
         convertView.setTag(myHolder.checkBox);
@@ -94,12 +94,12 @@ public class ModelAdapter extends BaseAdapter {
 
         // The box is set before its listener is attached below, so restoring state here never
         // fires onCheckedChanged or adds to arrayList_selected.
-        if (stateDto.ischeck())
+        if (model.ischeck())
             myHolder.checkBox.setChecked(true);
         else
             myHolder.checkBox.setChecked(false);
 
-        myHolder.tv_contact_name.setText(stateDto.getMake());
+        myHolder.tv_name.setText(model.getMake());
         myHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -129,7 +129,7 @@ public class ModelAdapter extends BaseAdapter {
     }
 
     class MyHolder {
-        TextView tv_contact_name;
+        TextView tv_name;
         CheckBox checkBox;
         LinearLayout main_lay;
     }
