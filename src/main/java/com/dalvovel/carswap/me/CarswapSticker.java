@@ -57,7 +57,7 @@ public class CarswapSticker extends AppCompatActivity implements AdapterView.OnI
     Context context;
     ProgressDialog progress;
     TextView send;
-    EditText postcode_spinner,street,name;
+    EditText postcode,street,name;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +81,7 @@ public class CarswapSticker extends AppCompatActivity implements AdapterView.OnI
         send = findViewById(R.id.send);
         street = findViewById(R.id.street);
         name = findViewById(R.id.name);
-        postcode_spinner = findViewById(R.id.postcode_spinner);
+        postcode = findViewById(R.id.postcode_spinner);
         country_spinner = findViewById(R.id.country_spinner);
         state_spinner = findViewById(R.id.state_spinner);
 
@@ -106,7 +106,7 @@ public class CarswapSticker extends AppCompatActivity implements AdapterView.OnI
         country_spinner.setOnItemSelectedListener(this);
         state_spinner.setOnItemSelectedListener(this);
 
-        postcode_spinner.setText(oldPostCode);
+        postcode.setText(oldPostCode);
 
 
         send.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class CarswapSticker extends AppCompatActivity implements AdapterView.OnI
 
                 ButtonAnimationHelper.buttonAnimation(CarswapSticker.this,send);
 
-                if(postcode_spinner.getText().toString().equals("")) {
+                if(postcode.getText().toString().equals("")) {
                     Toast.makeText(context, "Please enter postcode", Toast.LENGTH_SHORT).show();
                 } else if(name.getText().toString().equals("")) {
                     Toast.makeText(context, "Please enter Name", Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class CarswapSticker extends AppCompatActivity implements AdapterView.OnI
                 .baseUrl(Utill.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(RawPublicApis.class);
-        rawPublicApis.Sticker(String.valueOf(savePref.getUserId("user_id")),car_country,state,postcode_spinner.getText().toString(),name.getText().toString(),street.getText().toString()).enqueue(new Callback<SendEnquiry_response>() {
+        rawPublicApis.Sticker(String.valueOf(savePref.getUserId("user_id")),car_country,state,postcode.getText().toString(),name.getText().toString(),street.getText().toString()).enqueue(new Callback<SendEnquiry_response>() {
             @Override
             public void onResponse(Call<SendEnquiry_response> call, Response<SendEnquiry_response> response) {
                 if (response.body() == null) {

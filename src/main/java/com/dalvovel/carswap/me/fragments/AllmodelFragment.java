@@ -46,7 +46,7 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
 
     Button btnallcar, btnnewcar, btnusedcar;
     Spinner spinnermake, spinnermodel, spinnerloc, spinnerkeyword, spinnerdoor, spinnerseats;
-    EditText spinnerpricefrom, spinnerto;
+    EditText edtpricefrom, edtpriceto;
     /**
      * An empty string means no filter is applied for that field.
      */
@@ -100,8 +100,8 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
         imgsearch = (ImageView) rootView.findViewById(R.id.img_search);
         spinnermake = (Spinner) rootView.findViewById(R.id.spinner_make);
         spinnermodel = (Spinner) rootView.findViewById(R.id.spinner_model);
-        spinnerpricefrom = (EditText) rootView.findViewById(R.id.spinner_pricefrom);
-        spinnerto = (EditText) rootView.findViewById(R.id.spinner_to);
+        edtpricefrom = (EditText) rootView.findViewById(R.id.spinner_pricefrom);
+        edtpriceto = (EditText) rootView.findViewById(R.id.spinner_to);
         spinnerloc = (Spinner) rootView.findViewById(R.id.spinner_loc);
         spinnerkeyword = (Spinner) rootView.findViewById(R.id.spinner_keyword);
         spinnerdoor = (Spinner) rootView.findViewById(R.id.spinner_door);
@@ -167,8 +167,8 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
                 }catch (Exception e){
 
                 }
-                selectedFrom = spinnerpricefrom.getText().toString();
-                selectedTo = spinnerto.getText().toString();
+                selectedFrom = edtpricefrom.getText().toString();
+                selectedTo = edtpriceto.getText().toString();
                 // Prices are only compared when both bounds are given
                 if (selectedFrom.length() == 0 || selectedTo.length() == 0) {
                     SearchCarApiCall();

@@ -52,7 +52,7 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
     Button btnallcar, btnnewcar, btnusedcar;
     ImageView imgsearch;
     Spinner spinnermake, spinnermodel, spinnerloc, spinnerkeyword, spinnerdoor, spinnerseats;
-    EditText spinnerpricefrom, spinnerto;
+    EditText edtpricefrom, edtpriceto;
 
     /**
      * An empty string means "no filter" for that field and is sent as-is to searchNewCar.
@@ -103,8 +103,8 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
 
         spinnermake = (Spinner) root.findViewById(R.id.spinner_make);
         spinnermodel = (Spinner) root.findViewById(R.id.spinner_model);
-        spinnerpricefrom = (EditText) root.findViewById(R.id.spinner_pricefrom);
-        spinnerto = (EditText) root.findViewById(R.id.spinner_to);
+        edtpricefrom = (EditText) root.findViewById(R.id.spinner_pricefrom);
+        edtpriceto = (EditText) root.findViewById(R.id.spinner_to);
         spinnerloc = (Spinner) root.findViewById(R.id.spinner_loc);
         spinnerkeyword = (Spinner) root.findViewById(R.id.spinner_keyword);
         spinnerdoor = (Spinner) root.findViewById(R.id.spinner_door);
@@ -173,8 +173,8 @@ public class NewModelFragment extends Fragment implements View.OnClickListener, 
 
                 }
 
-                selectedFrom = spinnerpricefrom.getText().toString();
-                selectedTo = spinnerto.getText().toString();
+                selectedFrom = edtpricefrom.getText().toString();
+                selectedTo = edtpriceto.getText().toString();
                 // With both price fields empty, the search runs with no price bounds.
                 if (selectedFrom.length() == 0 && selectedTo.length() == 0) {
                     SearchNewCarApiCall();

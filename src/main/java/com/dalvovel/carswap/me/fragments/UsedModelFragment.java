@@ -56,7 +56,7 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
     String selectedMake="",selectedModel="",selectedFrom="",selectedTo="",selectedLoc="",selectedKeyword="",selectedDoor="",selectedSeat="";
 
     Spinner spinnermake,spinnermodel,spinnerloc,spinnerkeyword,spinnerdoor,spinnerseats;
-    EditText spinnerpricefrom,spinnerto;
+    EditText edtpricefrom,edtpriceto;
     ArrayList<String> makeList=new ArrayList<>();
     ArrayList<String> modelList=new ArrayList<>();
     ArrayList<String> priceFromList=new ArrayList<>();
@@ -100,8 +100,8 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
 
         spinnermake=(Spinner)view.findViewById(R.id.spinner_make);
         spinnermodel=(Spinner)view.findViewById(R.id.spinner_model);
-        spinnerpricefrom=(EditText)view.findViewById(R.id.spinner_pricefrom);
-        spinnerto=(EditText)view.findViewById(R.id.spinner_to);
+        edtpricefrom=(EditText)view.findViewById(R.id.spinner_pricefrom);
+        edtpriceto=(EditText)view.findViewById(R.id.spinner_to);
         spinnerloc=(Spinner)view.findViewById(R.id.spinner_loc);
         spinnerkeyword=(Spinner)view.findViewById(R.id.spinner_keyword);
         spinnerdoor=(Spinner)view.findViewById(R.id.spinner_door);
@@ -160,8 +160,8 @@ public class UsedModelFragment extends Fragment implements View.OnClickListener,
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                selectedFrom = spinnerpricefrom.getText().toString();
-                selectedTo = spinnerto.getText().toString();
+                selectedFrom = edtpricefrom.getText().toString();
+                selectedTo = edtpriceto.getText().toString();
 
                 // Prices are compared only when both are filled. If either is empty, the search
                 // goes out as is. For example, from "500" to "200" shows the toast and sends no
