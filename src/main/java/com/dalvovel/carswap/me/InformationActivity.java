@@ -36,7 +36,7 @@ public class InformationActivity extends AppCompatActivity implements
 	/**
 	 * Set to "1" when the tutorial is opened from this screen.
 	 */
-	public static String string = "0";
+	public static String tutorialFromInfo = "0";
 	ImageView img_logo;
 	SavePref savePref;
 	/**
@@ -198,7 +198,7 @@ public class InformationActivity extends AppCompatActivity implements
 			ButtonAnimationHelper.buttonAnimation(this, userCarSwapButton);
 			// Set before the tutorial starts so it can tell it was opened from here. Nothing in
 			// this class sets it back to "0".
-			string = "1";
+			tutorialFromInfo = "1";
 			Intent intent = new Intent(InformationActivity.this, Tutorial1Fragment.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.pull_in_left,
@@ -321,7 +321,7 @@ public class InformationActivity extends AppCompatActivity implements
 				dialog.dismiss();
 				// Dismissed first so the dialog is not left open while the asynchronous request
 				// runs.
-				acceptCarExist(emailPass);
+				sendFinanceEnquiry(emailPass);
 			}
 		});
 		dialog.show();
@@ -332,7 +332,7 @@ public class InformationActivity extends AppCompatActivity implements
 	 * Builds a new Retrofit client on every call. enqueue returns at once; on Android, Retrofit
 	 * delivers the callbacks on the main thread, so Toast is allowed there.
 	 */
-	private void acceptCarExist(String emailPass) {
+	private void sendFinanceEnquiry(String emailPass) {
 		Retrofit client = new Retrofit.Builder()
 				.baseUrl(Utill.BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create())

@@ -46,7 +46,7 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
 
     Button btnallcar, btnnewcar, btnusedcar;
     Spinner spinnermake, spinnermodel, spinnerloc, spinnerkeyword, spinnerdoor, spinnerseats;
-    EditText spinnerpricefrom, spinnerto;
+    EditText edtpricefrom, edtpriceto;
     /**
      * An empty string means no filter is applied for that field.
      */
@@ -100,15 +100,15 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
         imgsearch = (ImageView) rootView.findViewById(R.id.img_search);
         spinnermake = (Spinner) rootView.findViewById(R.id.spinner_make);
         spinnermodel = (Spinner) rootView.findViewById(R.id.spinner_model);
-        spinnerpricefrom = (EditText) rootView.findViewById(R.id.spinner_pricefrom);
-        spinnerto = (EditText) rootView.findViewById(R.id.spinner_to);
+        edtpricefrom = (EditText) rootView.findViewById(R.id.spinner_pricefrom);
+        edtpriceto = (EditText) rootView.findViewById(R.id.spinner_to);
         spinnerloc = (Spinner) rootView.findViewById(R.id.spinner_loc);
         spinnerkeyword = (Spinner) rootView.findViewById(R.id.spinner_keyword);
         spinnerdoor = (Spinner) rootView.findViewById(R.id.spinner_door);
         spinnerseats = (Spinner) rootView.findViewById(R.id.spinner_seat);
-        viewTabNew = (View) rootView.findViewById(R.id.tab_view_new);
-        viewTabAll = (View) rootView.findViewById(R.id.tab_view_all);
-        viewTabUsed = (View) rootView.findViewById(R.id.tab_view_used);
+        viewTabNew = rootView.findViewById(R.id.tab_view_new);
+        viewTabAll = rootView.findViewById(R.id.tab_view_all);
+        viewTabUsed = rootView.findViewById(R.id.tab_view_used);
 
         btnallcar.setOnClickListener(this);
         btnnewcar.setOnClickListener(this);
@@ -167,8 +167,8 @@ public class AllmodelFragment extends Fragment implements View.OnClickListener, 
                 }catch (Exception e){
 
                 }
-                selectedFrom = spinnerpricefrom.getText().toString();
-                selectedTo = spinnerto.getText().toString();
+                selectedFrom = edtpricefrom.getText().toString();
+                selectedTo = edtpriceto.getText().toString();
                 // Prices are only compared when both bounds are given
                 if (selectedFrom.length() == 0 || selectedTo.length() == 0) {
                     SearchCarApiCall();
