@@ -44,7 +44,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalvovel.carswap.me.RetrofitApis.RawPublicApis;
 import com.dalvovel.carswap.me.adapter.ViewPagerAdapter;
 import com.dalvovel.carswap.me.data.CarDetailsResponse;
-import com.dalvovel.carswap.me.data.ImageData;
 import com.dalvovel.carswap.me.data.SendEnquiry_response;
 import com.dalvovel.carswap.me.network.GetAsync;
 import com.dalvovel.carswap.me.util.SavePref;
@@ -611,13 +610,13 @@ DecimalFormat formatter;
                 }
             });
             try {
-                Glide.with(HomeCardetailActivity.this).load(((ImageData) ((CarDetailsResponse.Body) getIntent()
-                        .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage())
+                Glide.with(HomeCardetailActivity.this).load(((CarDetailsResponse.Body) getIntent()
+                        .getSerializableExtra("car_data")).getImageDatas().get(0).getImage())
                         .placeholder(R.mipmap.placeholder).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(carimage);
 
-                Log.e("imageee_urrlllll", ((ImageData) ((CarDetailsResponse.Body) getIntent()
-                        .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage());
+                Log.e("imageee_urrlllll", ((CarDetailsResponse.Body) getIntent()
+                        .getSerializableExtra("car_data")).getImageDatas().get(0).getImage());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -871,9 +870,9 @@ DecimalFormat formatter;
                 // Remaning_Price, the full price less the trade-in, caps the cash. Example: price
                 // 30000, lead_filetr 80 and trade-in 22500 give reserve_price 24000 - 22500 = 1500
                 // and a cap of 7500.
-                double reserve_price = remaingproduct_price - (Double)calculated_amount;
+                double reserve_price = remaingproduct_price - calculated_amount;
                 double  remaining_price =   Double.parseDouble(lead_filetr);
-                double  calculated_amount_new = (Double)calculated_amount;
+                double  calculated_amount_new = calculated_amount;
 
                 Double Remaning_Price = Double.parseDouble(price) - calculated_amount;
 
@@ -951,8 +950,8 @@ DecimalFormat formatter;
                             }
                         });
                 try {
-                    Glide.with(HomeCardetailActivity.this).load(((ImageData) ((CarDetailsResponse.Body) getIntent()
-                            .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage())
+                    Glide.with(HomeCardetailActivity.this).load(((CarDetailsResponse.Body) getIntent()
+                            .getSerializableExtra("car_data")).getImageDatas().get(0).getImage())
                             .placeholder(R.mipmap.placeholder).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(carimage);
                 } catch (Exception e) {
@@ -1147,8 +1146,8 @@ DecimalFormat formatter;
                             }
                         });
                 try {
-                    Glide.with(HomeCardetailActivity.this).load(((ImageData) ((CarDetailsResponse.Body) getIntent()
-                            .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage())
+                    Glide.with(HomeCardetailActivity.this).load(((CarDetailsResponse.Body) getIntent()
+                            .getSerializableExtra("car_data")).getImageDatas().get(0).getImage())
                             .placeholder(R.mipmap.placeholder).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(carimage);
                 } catch (Exception e) {
@@ -1265,8 +1264,8 @@ DecimalFormat formatter;
                             }
                         });
                 try {
-                    Glide.with(HomeCardetailActivity.this).load(((ImageData) ((CarDetailsResponse.Body) getIntent()
-                            .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage())
+                    Glide.with(HomeCardetailActivity.this).load(((CarDetailsResponse.Body) getIntent()
+                            .getSerializableExtra("car_data")).getImageDatas().get(0).getImage())
                             .placeholder(R.mipmap.placeholder).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(carimage);
                 } catch (Exception e) {
