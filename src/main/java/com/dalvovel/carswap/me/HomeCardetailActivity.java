@@ -171,10 +171,6 @@ DecimalFormat formatter;
         // The pager height is two thirds of the screen width, e.g. 1080 px wide gives 720 px.
         height = (phone_width * 2) / 3;
 
-        Double double_width = new Double(height);
-
-        int int_width = double_width.intValue();
-
 
         img_logo.setOnClickListener(v -> Utill.home_page(HomeCardetailActivity.this));
 
@@ -187,8 +183,8 @@ DecimalFormat formatter;
         viewPager = findViewById(R.id.pager);
 
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
-        params.height = int_width;
-        viewPager.getLayoutParams().height = int_width;
+        params.height = height;
+        viewPager.getLayoutParams().height = height;
         formatter = new DecimalFormat("#,###,###");
 
         // Shares a plain-text link built from the seller's username.
@@ -559,8 +555,7 @@ DecimalFormat formatter;
                         // parsing.
                         String userInput = s.toString().replace(",", "");
 
-                        String str = userInput;
-                        String reverse = new StringBuilder(str).reverse().toString();
+                        String reverse = new StringBuilder(userInput).reverse().toString();
 
                         StringBuilder finalString = new StringBuilder();
                         // Digits are grouped from the right by working on the reversed string. A
@@ -599,11 +594,7 @@ DecimalFormat formatter;
                     carimage.getViewTreeObserver().removeOnPreDrawListener(this);
                     phone_width = carimage.getMeasuredWidth();
                     double_height = (phone_width * 2) / 3;
-
-                    Double double_width = new Double(double_height);
-
-
-                    height = double_width.intValue();
+                    height = (int) double_height;
                     carimage.getLayoutParams().height = height;
                     return true;
 
@@ -906,8 +897,7 @@ DecimalFormat formatter;
                         try {
                             String userInput = s.toString().replace(",", "");
 
-                            String str = userInput;
-                            String reverse = new StringBuilder(str).reverse().toString();
+                            String reverse = new StringBuilder(userInput).reverse().toString();
 
                             StringBuilder finalString = new StringBuilder();
                             for (int i = 1; i <= reverse.length(); i++) {
@@ -939,11 +929,7 @@ DecimalFormat formatter;
                                         .removeOnPreDrawListener(this);
                                 phone_width = carimage.getMeasuredWidth();
                                 double_height = (phone_width * 2) / 3;
-
-                                Double double_width = new Double(double_height);
-
-
-                                height = double_width.intValue();
+                                height = (int) double_height;
                                 carimage.getLayoutParams().height = height;
                                 return true;
 
@@ -1101,8 +1087,7 @@ DecimalFormat formatter;
                         try {
                             String userInput = s.toString().replace(",", "");
 
-                            String str = userInput;
-                            String reverse = new StringBuilder(str).reverse().toString();
+                            String reverse = new StringBuilder(userInput).reverse().toString();
 
                             StringBuilder finalString = new StringBuilder();
                             for (int i = 1; i <= reverse.length(); i++) {
@@ -1135,11 +1120,7 @@ DecimalFormat formatter;
                                         .removeOnPreDrawListener(this);
                                 phone_width = carimage.getMeasuredWidth();
                                 double_height = (phone_width * 2) / 3;
-
-                                Double double_width = new Double(double_height);
-
-
-                                height = double_width.intValue();
+                                height = (int) double_height;
                                 carimage.getLayoutParams().height = height;
                                 return true;
 
@@ -1253,11 +1234,7 @@ DecimalFormat formatter;
                                         .removeOnPreDrawListener(this);
                                 phone_width = carimage.getMeasuredWidth();
                                 double_height = (phone_width * 2) / 3;
-
-                                Double double_width = new Double(double_height);
-
-
-                                height = double_width.intValue();
+                                height = (int) double_height;
                                 carimage.getLayoutParams().height = height;
                                 return true;
 
