@@ -360,7 +360,7 @@ DecimalFormat formatter;
         // is nothing to open.
         websiteText.setOnClickListener(view -> {
                         if (carDetailsList.getDescription().contains("http")) {
-                            Intent intent = new Intent("android.intent.action.VIEW",
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(carDetailsList.getDescription().substring(carDetailsList.getDescription().indexOf("http"), carDetailsList.getDescription().length())));
                             startActivity(intent);
                         }
