@@ -862,7 +862,7 @@ DecimalFormat formatter;
                 // 30000, lead_filetr 80 and trade-in 22500 give reserve_price 24000 - 22500 = 1500
                 // and a cap of 7500.
                 double reserve_price = remaingproduct_price - calculated_amount;
-                double  remaining_price =   Double.parseDouble(lead_filetr);
+                double  lead_filetr_percent =   Double.parseDouble(lead_filetr);
                 double  calculated_amount_new = calculated_amount;
 
                 Double Remaning_Price = Double.parseDouble(price) - calculated_amount;
