@@ -57,7 +57,7 @@ public class CarImageAdapter extends RecyclerView.Adapter<CarImageAdapter.MyView
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

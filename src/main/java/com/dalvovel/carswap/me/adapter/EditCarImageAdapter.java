@@ -49,7 +49,7 @@ public class EditCarImageAdapter extends RecyclerView.Adapter<EditCarImageAdapte
 
         public void onItemClear() {
             // A colour value of 0 is fully transparent, which clears the drag highlight.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -71,7 +71,7 @@ public class EditCarImageAdapter extends RecyclerView.Adapter<EditCarImageAdapte
             public boolean onTouch(View v, MotionEvent event) {
                 // Action 2 is MotionEvent.ACTION_MOVE, so a drag starts only once the finger
                 // moves. Returning false leaves the touch unconsumed.
-                if (MotionEventCompat.getActionMasked(event) == 2) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_MOVE) {
                     mDragStartListener.onStartDrag(holder);
                 }
                 return false;
@@ -84,7 +84,7 @@ public class EditCarImageAdapter extends RecyclerView.Adapter<EditCarImageAdapte
                 if (images_list.size() == 1) {
                     AlertDialog.Builder builder;
                     // The Material alert theme is used only on API 21 and above.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
                     } else {
                         builder = new AlertDialog.Builder(context);
@@ -96,7 +96,7 @@ public class EditCarImageAdapter extends RecyclerView.Adapter<EditCarImageAdapte
                     return;
                 }
                 AlertDialog.Builder builder2;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder2 = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
                     builder2 = new AlertDialog.Builder(context);
