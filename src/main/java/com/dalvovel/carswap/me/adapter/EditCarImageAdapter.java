@@ -53,8 +53,8 @@ public class EditCarImageAdapter extends RecyclerView.Adapter<EditCarImageAdapte
         }
     }
 
-    public EditCarImageAdapter(Context context2, ArrayList<String> list, OnStartDragListener dragListener) {
-        context = context2;
+    public EditCarImageAdapter(Context context, ArrayList<String> list, OnStartDragListener dragListener) {
+        this.context = context;
         images_list = list;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mDragStartListener = dragListener;
@@ -95,13 +95,13 @@ public class EditCarImageAdapter extends RecyclerView.Adapter<EditCarImageAdapte
                     }).setIcon(android.R.drawable.ic_dialog_alert).show();
                     return;
                 }
-                AlertDialog.Builder builder2;
+                AlertDialog.Builder builder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder2 = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
+                    builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
-                    builder2 = new AlertDialog.Builder(context);
+                    builder = new AlertDialog.Builder(context);
                 }
-                builder2.setTitle("Delete Image").setMessage("Are you sure you want to delete the image?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle("Delete Image").setMessage("Are you sure you want to delete the image?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The position is read when the user confirms, not when the row was bound,
                         // because drags or earlier removals may have shifted it. NO_POSITION means
@@ -136,8 +136,8 @@ public class EditCarImageAdapter extends RecyclerView.Adapter<EditCarImageAdapte
                     Collections.swap(images_list, i, i + 1);
                 }
             } else {
-                for (int i2 = fromPosition; i2 > toPosition; i2--) {
-                    Collections.swap(images_list, i2, i2 - 1);
+                for (int i = fromPosition; i > toPosition; i--) {
+                    Collections.swap(images_list, i, i - 1);
                 }
             }
             notifyItemMoved(fromPosition, toPosition);
