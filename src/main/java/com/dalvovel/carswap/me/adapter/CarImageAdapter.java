@@ -72,9 +72,7 @@ public class CarImageAdapter extends RecyclerView.Adapter<CarImageAdapter.MyView
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = mInflater.inflate(R.layout.recycle_image_row, parent, false);
-
-        return new MyViewHolder(itemView);
+        return new MyViewHolder(mInflater.inflate(R.layout.recycle_image_row, parent, false));
     }
 
     @Override

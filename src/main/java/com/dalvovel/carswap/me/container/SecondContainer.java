@@ -23,9 +23,7 @@ public class SecondContainer extends Fragment_Container {
                              Bundle savedInstanceState) {
 
         Log.e("OnCreate view", "for Tab1");
-        View rootView = inflater.inflate(R.layout.container_for_tab, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.container_for_tab, null);
 
     }
 

@@ -19,8 +19,6 @@ public class SpecialOfferFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.activity_specialoffers,container,false);
-
-        return root;
+        return inflater.inflate(R.layout.activity_specialoffers,container,false);
     }
 }
