@@ -24,7 +24,7 @@ public class HomeActivity extends AppCompatActivity{
     /**
      * Set in onCreate before prepareTabView first runs; prepareTabView depends on it.
      */
-    static LayoutInflater inflater2;
+    static LayoutInflater inflater;
     FragmentTabHost fragmentTabHost;
     FragmentTransaction fragmentTransaction;
     ImageView icnChat;
@@ -45,7 +45,7 @@ public class HomeActivity extends AppCompatActivity{
         // shown.
         fragmentTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TabHost.TabSpec spec1 = null;
         TabHost.TabSpec spec2 = null;
         TabHost.TabSpec spec3 = null;
@@ -87,7 +87,7 @@ public class HomeActivity extends AppCompatActivity{
      * Inflates with a null parent, so layout parameters on the root of layout_tab are not applied.
      */
     private View prepareTabView(String text) {
-        View view = inflater2.inflate(R.layout.layout_tab, null);
+        View view = inflater.inflate(R.layout.layout_tab, null);
         TextView tv = (TextView) view.findViewById(R.id.tab_text);
         tv.setText(text);
         return view;
