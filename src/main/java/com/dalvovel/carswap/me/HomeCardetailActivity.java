@@ -44,7 +44,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalvovel.carswap.me.RetrofitApis.RawPublicApis;
 import com.dalvovel.carswap.me.adapter.ViewPagerAdapter;
 import com.dalvovel.carswap.me.data.CarDetailsResponse;
-import com.dalvovel.carswap.me.data.ImageData;
 import com.dalvovel.carswap.me.data.SendEnquiry_response;
 import com.dalvovel.carswap.me.network.GetAsync;
 import com.dalvovel.carswap.me.util.SavePref;
@@ -172,10 +171,6 @@ DecimalFormat formatter;
         // The pager height is two thirds of the screen width, e.g. 1080 px wide gives 720 px.
         height = (phone_width * 2) / 3;
 
-        Double double_width = new Double(height);
-
-        int int_width = double_width.intValue();
-
 
         img_logo.setOnClickListener(v -> Utill.home_page(HomeCardetailActivity.this));
 
@@ -188,8 +183,8 @@ DecimalFormat formatter;
         viewPager = findViewById(R.id.pager);
 
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
-        params.height = int_width;
-        viewPager.getLayoutParams().height = int_width;
+        params.height = height;
+        viewPager.getLayoutParams().height = height;
         formatter = new DecimalFormat("#,###,###");
 
         // Shares a plain-text link built from the seller's username.
@@ -365,7 +360,7 @@ DecimalFormat formatter;
         // is nothing to open.
         websiteText.setOnClickListener(view -> {
                         if (carDetailsList.getDescription().contains("http")) {
-                            Intent intent = new Intent("android.intent.action.VIEW",
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(carDetailsList.getDescription().substring(carDetailsList.getDescription().indexOf("http"), carDetailsList.getDescription().length())));
                             startActivity(intent);
                         }
@@ -560,8 +555,7 @@ DecimalFormat formatter;
                         // parsing.
                         String userInput = s.toString().replace(",", "");
 
-                        String str = userInput;
-                        String reverse = new StringBuilder(str).reverse().toString();
+                        String reverse = new StringBuilder(userInput).reverse().toString();
 
                         StringBuilder finalString = new StringBuilder();
                         // Digits are grouped from the right by working on the reversed string. A
@@ -600,24 +594,20 @@ DecimalFormat formatter;
                     carimage.getViewTreeObserver().removeOnPreDrawListener(this);
                     phone_width = carimage.getMeasuredWidth();
                     double_height = (phone_width * 2) / 3;
-
-                    Double double_width = new Double(double_height);
-
-
-                    height = double_width.intValue();
+                    height = (int) double_height;
                     carimage.getLayoutParams().height = height;
                     return true;
 
                 }
             });
             try {
-                Glide.with(HomeCardetailActivity.this).load(((ImageData) ((CarDetailsResponse.Body) getIntent()
-                        .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage())
+                Glide.with(HomeCardetailActivity.this).load(((CarDetailsResponse.Body) getIntent()
+                        .getSerializableExtra("car_data")).getImageDatas().get(0).getImage())
                         .placeholder(R.mipmap.placeholder).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(carimage);
 
-                Log.e("imageee_urrlllll", ((ImageData) ((CarDetailsResponse.Body) getIntent()
-                        .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage());
+                Log.e("imageee_urrlllll", ((CarDetailsResponse.Body) getIntent()
+                        .getSerializableExtra("car_data")).getImageDatas().get(0).getImage());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -871,9 +861,9 @@ DecimalFormat formatter;
                 // Remaning_Price, the full price less the trade-in, caps the cash. Example: price
                 // 30000, lead_filetr 80 and trade-in 22500 give reserve_price 24000 - 22500 = 1500
                 // and a cap of 7500.
-                double reserve_price = remaingproduct_price - (Double)calculated_amount;
-                double  remaining_price =   Double.parseDouble(lead_filetr);
-                double  calculated_amount_new = (Double)calculated_amount;
+                double reserve_price = remaingproduct_price - calculated_amount;
+                double  lead_filetr_percent =   Double.parseDouble(lead_filetr);
+                double  calculated_amount_new = calculated_amount;
 
                 Double Remaning_Price = Double.parseDouble(price) - calculated_amount;
 
@@ -907,8 +897,7 @@ DecimalFormat formatter;
                         try {
                             String userInput = s.toString().replace(",", "");
 
-                            String str = userInput;
-                            String reverse = new StringBuilder(str).reverse().toString();
+                            String reverse = new StringBuilder(userInput).reverse().toString();
 
                             StringBuilder finalString = new StringBuilder();
                             for (int i = 1; i <= reverse.length(); i++) {
@@ -940,19 +929,15 @@ DecimalFormat formatter;
                                         .removeOnPreDrawListener(this);
                                 phone_width = carimage.getMeasuredWidth();
                                 double_height = (phone_width * 2) / 3;
-
-                                Double double_width = new Double(double_height);
-
-
-                                height = double_width.intValue();
+                                height = (int) double_height;
                                 carimage.getLayoutParams().height = height;
                                 return true;
 
                             }
                         });
                 try {
-                    Glide.with(HomeCardetailActivity.this).load(((ImageData) ((CarDetailsResponse.Body) getIntent()
-                            .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage())
+                    Glide.with(HomeCardetailActivity.this).load(((CarDetailsResponse.Body) getIntent()
+                            .getSerializableExtra("car_data")).getImageDatas().get(0).getImage())
                             .placeholder(R.mipmap.placeholder).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(carimage);
                 } catch (Exception e) {
@@ -1102,8 +1087,7 @@ DecimalFormat formatter;
                         try {
                             String userInput = s.toString().replace(",", "");
 
-                            String str = userInput;
-                            String reverse = new StringBuilder(str).reverse().toString();
+                            String reverse = new StringBuilder(userInput).reverse().toString();
 
                             StringBuilder finalString = new StringBuilder();
                             for (int i = 1; i <= reverse.length(); i++) {
@@ -1136,19 +1120,15 @@ DecimalFormat formatter;
                                         .removeOnPreDrawListener(this);
                                 phone_width = carimage.getMeasuredWidth();
                                 double_height = (phone_width * 2) / 3;
-
-                                Double double_width = new Double(double_height);
-
-
-                                height = double_width.intValue();
+                                height = (int) double_height;
                                 carimage.getLayoutParams().height = height;
                                 return true;
 
                             }
                         });
                 try {
-                    Glide.with(HomeCardetailActivity.this).load(((ImageData) ((CarDetailsResponse.Body) getIntent()
-                            .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage())
+                    Glide.with(HomeCardetailActivity.this).load(((CarDetailsResponse.Body) getIntent()
+                            .getSerializableExtra("car_data")).getImageDatas().get(0).getImage())
                             .placeholder(R.mipmap.placeholder).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(carimage);
                 } catch (Exception e) {
@@ -1254,19 +1234,15 @@ DecimalFormat formatter;
                                         .removeOnPreDrawListener(this);
                                 phone_width = carimage.getMeasuredWidth();
                                 double_height = (phone_width * 2) / 3;
-
-                                Double double_width = new Double(double_height);
-
-
-                                height = double_width.intValue();
+                                height = (int) double_height;
                                 carimage.getLayoutParams().height = height;
                                 return true;
 
                             }
                         });
                 try {
-                    Glide.with(HomeCardetailActivity.this).load(((ImageData) ((CarDetailsResponse.Body) getIntent()
-                            .getSerializableExtra("car_data")).getImageDatas().get(0)).getImage())
+                    Glide.with(HomeCardetailActivity.this).load(((CarDetailsResponse.Body) getIntent()
+                            .getSerializableExtra("car_data")).getImageDatas().get(0).getImage())
                             .placeholder(R.mipmap.placeholder).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(carimage);
                 } catch (Exception e) {
