@@ -178,7 +178,7 @@ public class CarDetailsActivity extends AppCompatActivity {
         // box across the screen width.
         height = phone_width * 2 / 3;
 
-        int integer_height = new Double(height).intValue();
+        int integer_height = (int) height;
         img_logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

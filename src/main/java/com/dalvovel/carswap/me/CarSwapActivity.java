@@ -129,9 +129,9 @@ public class CarSwapActivity extends AppCompatActivity implements View.OnClickLi
         // dropped. For a 1080-pixel-wide screen the half width is 540 and the height is 1080 / 3 =
         // 360.
         double_height = (phone_width * 2) / 3;
-        // The value is already whole after the integer division, so intValue only converts the
+        // The value is already whole after the integer division, so the cast only converts the
         // type.
-        int images_height = new Double(double_height).intValue();
+        int images_height = (int) double_height;
         imageSender.getLayoutParams().height = images_height;
         imageReceiver.getLayoutParams().height = images_height;
 
